@@ -1,0 +1,98 @@
+package app.calc;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.activity.ComponentActivity;
+import androidx.savedstate.Recreator;
+
+import java.math.BigDecimal;
+
+import app.savedstate.SavedStateController;
+import app.savedstate.StartStopObserver;
+import my.android.procalc.R;
+
+/**
+ * Has two forms: the no-arg one holds the memory EditText, the other holds a ComponentActivity
+ * with a SavedStateController in value.
+ */
+final public class MemoryView
+{
+
+  public MemoryView()
+  {
+    memoryField = (EditText)AppGlobals.mainActivity.findViewById(R.id.mem);
+    refresh();
+  }
+
+  public void attach()
+  {
+    ComponentActivity componentactivity = (ComponentActivity) memoryField;
+    androidx.lifecycle.r_2 lifecycle = componentactivity.d;
+    // Throws unless called while the owner is still in its INITIALIZED stage.
+    if (lifecycle.b != androidx.lifecycle.k_2.INITIALIZED)
+    {
+      throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
+    } else
+    {
+      lifecycle.a(new Recreator(componentactivity));
+      SavedStateController savedstatecontroller = (SavedStateController) value;
+      savedstatecontroller.getClass();
+      // restored is set only after the observer is added, so a second attach throws.
+      if(savedstatecontroller.restored)throw new IllegalStateException("SavedStateRegistry was already attached.");lifecycle.a(new StartStopObserver(savedstatecontroller));savedstatecontroller.restored=true;
+      attached = true;
+      return;
+      
+    }
+  }
+
+  public String formatValue(boolean shouldFormat)
+  {
+    String s;
+    try
+    {
+        // A MessageException yields an empty string instead of propagating.
+        s = AppGlobals.currentMode.formatValue((BigDecimal) value, false, false);
+        if (shouldFormat)
+        {
+              s = ExpressionEditor.formatDigits(s);
+        }
+    }
+    catch (MessageException e)
+    {
+        return "";
+    }
+      return s;
+  }
+
+  public void setValue(BigDecimal bigdecimal)
+  {
+    value = bigdecimal;
+    refresh();
+  }
+
+  public void refresh()
+  {
+      EditText editText = (EditText) memoryField;
+    // The field shows only with a non-null value and attached set; updateDisplay runs either way.
+    if ((BigDecimal) value != null && attached)
+    {
+      editText.setText(formatValue(true));
+      editText.setVisibility(0);
+    } else
+    {
+      editText.setVisibility(8);
+    }
+    AppGlobals.mainHelper.updateDisplay();
+  }
+
+  public MemoryView(ComponentActivity componentActivity)
+  {
+    memoryField = componentActivity;
+    value = new SavedStateController();
+  }
+
+  public boolean attached;
+  public Object value;
+  public final KeyEvent.Callback memoryField;
+}

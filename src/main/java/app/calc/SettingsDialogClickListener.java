@@ -1,0 +1,82 @@
+package app.calc;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+
+import app.engine.ScientificEngine;
+import app.keypad.KeyboardController;
+import app.settings.AppSettings;
+import my.android.calc.MainActivity;
+
+public final class SettingsDialogClickListener implements android.content.DialogInterface.OnClickListener {
+
+  public final int which;
+
+  public SettingsDialogClickListener(int choice) {
+    which = choice;
+  }
+
+  /**
+   * which picks the dialog; for list choices, i is the selected item index.
+   */
+  public final void onClick(DialogInterface dialog, int i) {
+    switch(which) {
+        case 0:
+        // Applies the choice stored by case 3, where item 0 turns volume buttons on; the question
+        // is also marked as answered.
+        KeyboardController.useVolumeButtons = MainActivity.hwVolumeChoice == 0;
+        SharedPreferences.Editor editor = AppGlobals.sharedPrefs.edit();
+        editor.putBoolean("ASK_use_volume_buttons", true);
+        editor.putBoolean("use_volume_buttons", KeyboardController.useVolumeButtons);
+        editor.commit();
+        return;
+        case 1:
+        AppSettings.setFlag("state_radix_info_disabled");
+        return;
+        case 2:
+        SharedPreferences.Editor sharededitor = AppGlobals.sharedPrefs.edit();
+        sharededitor.putLong("license_consent", Calendar.getInstance().getTimeInMillis());
+        sharededitor.commit();
+        return;
+        case 3:
+        MainActivity.hwVolumeChoice = i;
+        return;
+        case 4:
+        // Input radix takes i + 1, while result radix in case 5 takes i unchanged.
+        RadixMode.setInputRadix(i + 1, true);
+        dialog.dismiss();
+        return;
+        case 5:
+        RadixMode.setResultRadix(i, true);
+        dialog.cancel();
+        return;
+        case 6:
+        AppSettings.setFlag("state_sqrt_info_disabled");
+        return;
+        case 7:
+        // Only stores the pick; case 8 applies it as the percent mode, persists it as a string and
+        // recomputes the result.
+        KeyboardController.counter = i;
+        return;
+        case 8:
+    ScientificEngine.percentMode = KeyboardController.counter;
+    SharedPreferences.Editor editor1 = AppGlobals.sharedPrefs.edit();
+    editor1.putString("percent_method", String.valueOf(ScientificEngine.percentMode));
+    editor1.commit();
+    AppGlobals.displayHelper.updateResult();
+    return;
+        case 9:
+    AppSettings.setFlag("state_deg_rad_info_disabled");
+    return;
+        case 10:
+    KeyboardController.counter = i;
+    return;
+        default:
+    // Stored here and persisted by MainDialogClickListener.
+    AppSettings.priorityChoice = i;
+    return;
+    }
+  }
+}

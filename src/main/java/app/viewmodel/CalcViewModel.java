@@ -1,0 +1,28 @@
+package app.viewmodel;
+
+import androidx.emoji2.text.c;
+import androidx.lifecycle.d0_2;
+
+import app.collection.ObjectArray;
+
+public class CalcViewModel extends d0_2 {
+    
+	public static final c INITIALIZER = new c();
+    public final ObjectArray cache = new ObjectArray();
+
+    @Override
+    public final void a() {
+        final ObjectArray array = this.cache;
+        final int size = array.size;
+        if (size > 0) {
+            // stored entries never pass the expected type cast
+            array.values[0].getClass();
+            throw new ClassCastException();
+        }
+        final Object[] values = array.values;
+        for (int i = 0; i < size; i++) {
+            values[i] = null;
+        }
+        array.size = 0;
+    }
+}
