@@ -52,9 +52,9 @@ public static SharedPreferences sharedPrefs;
 
 static {
 	// Create modes and select the first one.
-	StandardMode standardMode = new StandardMode();
-	standardMode.engine = StandardMode.defaultEngine;
-	standardMode.enabled = false;
+	BasicMode standardMode = new BasicMode();
+	standardMode.parser = BasicMode.DEFAULT_PARSER;
+	standardMode.showMode = false;
 	// Order matters: getModeIndex treats slot 0 as standard and every other mode as radix.
 	modes = new AppSettings[] { standardMode, new RadixMode() };
 	// Runs at class load, before init has set mainActivity.
@@ -153,7 +153,7 @@ public static void sendFeedbackMail(Activity activity) {
 		String[] addresses = {"feedback@app.example"};
 		intent.putExtra(Intent.EXTRA_EMAIL, addresses);
 		// The subject carries the app name, version, device model and OS release.
-		intent.putExtra(Intent.EXTRA_SUBJECT, getString2(R.string.mainactivity_label) + " " + AppSettings.getAppVersion(activity) + " {" + Build.MODEL + " " + Build.VERSION.RELEASE + "}");
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString2(R.string.mainactivity_label) + " " + AppSettings.getVersionName(activity) + " {" + Build.MODEL + " " + Build.VERSION.RELEASE + "}");
 		intent.putExtra(Intent.EXTRA_TEXT, "");
 		// open mail app.
 		activity.startActivity(Intent.createChooser(intent, getString2(R.string.menuitem_send_using)));
@@ -175,14 +175,14 @@ public static void setMode(int modeIndex) {
 	// currentMode always changes, but the leave and enter hooks run only when the active mode
 	// differs.
 	AppSettings mode = currentMode = modes[modeIndex];
-	AppSettings previous = AppSettings.activeMode;
+	AppSettings previous = AppSettings.formatter;
 	if (previous != mode) {
 		// Leave previous mode and enter the new one.
 		if (previous != null) {
 			// The mode being left converts its input to decimal so the next mode can read it.
 			previous.convertInputToDecimal();
 		}
-		(AppSettings.activeMode = currentMode).resetRadix();
+		(AppSettings.formatter = currentMode).resetRadix();
 	}
 }
 

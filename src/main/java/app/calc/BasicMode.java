@@ -1,6 +1,6 @@
 package app.calc;
 
-import app.base.AppSettings;
+import app.core.AppSettings;
 import app.engine.CalcEngine;
 import app.engine.ScientificEngine;
 import app.engine.ScientificEngine2;
@@ -31,8 +31,8 @@ public final class BasicMode extends AppSettings {
         // single non-digit.
         final Pattern pattern = Pattern.compile("([0-9.][0-9.dms\u00b0\u2032\u2033]+|[0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\\\\\\\|\\D)");
         final ScientificEngine parser = new ScientificEngine(pattern, ScientificEngine.precedence2, ScientificEngine.functionCodes);
-        parser.lastToken = null;
-        parser.editing = false;
+        parser.percentResult = null;
+        parser.hasPercentResult = false;
         parser.scientificNotation = false;
         parser.label = "?";
         DEFAULT_PARSER = parser;
@@ -67,12 +67,12 @@ public final class BasicMode extends AppSettings {
     }
 
 	@Override
-	public KeyboardLayout getSettings() {
+	public KeyboardLayout getKeyboardLayout() {
         return DEFAULT_SETTINGS;
     }
 
     @Override
-    public String getAngleMode() {
+    public String getBaseLabel() {
         if (showMode)
             return (ScientificEngine.angleMode == 0) ? "RAD" : "DEG";
         else
@@ -211,7 +211,7 @@ public final class BasicMode extends AppSettings {
         }
 
         // pad plain results with zeros up to the configured number of digits
-        if (ScientificEngine.padDecimals && resultString.lastIndexOf('E') == -1) {
+        if (ScientificEngine.debugFlag && resultString.lastIndexOf('E') == -1) {
             int pointIndex = resultString.indexOf('.');
             if (pointIndex < 0) {
                 resultString = resultString.concat(".");
@@ -229,7 +229,7 @@ public final class BasicMode extends AppSettings {
     }
 
     @Override
-    public String getFormatLabel() {
+    public String getSecondaryName() {
         if (ScientificEngine.pendingMode == 1)
             return "DMS";
         else

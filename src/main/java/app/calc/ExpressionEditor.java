@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.settings.AppSettings;
+import app.core.AppSettings;
 import app.engine.BitwiseEngine;
 import app.engine.ScientificEngine;
 import app.engine.ScientificEngine2;
@@ -510,7 +510,7 @@ public final class ExpressionEditor implements
                 .setIcon( android.R.drawable.ic_dialog_alert )
                 .setTitle( R.string.history_title_replace_record )
                 .setMessage( String.format(
-                    AppGlobals.getString( R.string.history_want_replace_record ) ,
+                    AppGlobals.getString2( R.string.history_want_replace_record ) ,
                     savedComment == null ? " " : (savedComment),
                     savedExpression +" = "+ savedResult,
                     expression + " = " + result
@@ -557,7 +557,7 @@ public final class ExpressionEditor implements
     /** Добавить или убрать в поле ввода метку "time:" */
     public final boolean toggleTimeMode()
     {
-        if ( !(AppGlobals.currentMode instanceof CalcFormatter) )
+        if ( !(AppGlobals.currentMode instanceof BasicMode) )
             return false;
 
         if ( resultShown )
@@ -696,7 +696,7 @@ public final class ExpressionEditor implements
         else if (viewId == R.id.result)
         {
             // выбор режима отображения результата
-            if ( AppGlobals.currentMode instanceof CalcFormatter && ScientificEngine.pendingMode == 1 )
+            if ( AppGlobals.currentMode instanceof BasicMode && ScientificEngine.pendingMode == 1 )
             {
                 contextTargetId = R.id.infopane_ans;
                 activity.findViewById(R.id.infopane).showContextMenu();
@@ -918,7 +918,7 @@ public final class ExpressionEditor implements
                 end = matcher.end() + position;
                 tmp = buffer.substring( start, end );
                 tmp = tmp.replaceAll("[\\s"+separator+"]", "");
-                tmp = insertGroupSeparators( tmp, AppSettings.formatter.getGroupingMethod() );
+                tmp = insertGroupSeparators( tmp, AppSettings.formatter.getRadixSymbol() );
 
                 buffer.replace( start, end, tmp );
                 position += tmp.length() - (end - start);
@@ -1221,7 +1221,7 @@ public final class ExpressionEditor implements
         if ( recalculate )
         {
             updateResult();
-            AppGlobals.historyHelper.reload();
+            AppGlobals.historyHelper.refresh();
         }
 
     }  // end method applyPreferences
@@ -1334,7 +1334,7 @@ public final class ExpressionEditor implements
 
         expressionField.requestFocus();
         resultShown = true;
-        AppGlobals.mainHelper.refresh();
+        AppGlobals.mainHelper.updateDisplay();
     }
 
     /**
@@ -1799,14 +1799,14 @@ public final class ExpressionEditor implements
             if ( realtimeResult )
                 field.setText( withBracketedResult( formatDigits(s) ) );
 
-            AppGlobals.mainHelper.refresh();
+            AppGlobals.mainHelper.updateDisplay();
 
             return result;
 
         }
         catch (Exception e)
         {
-            AppGlobals.mainHelper.refresh();
+            AppGlobals.mainHelper.updateDisplay();
 
             if ( !realtimeResult )
                 return null;

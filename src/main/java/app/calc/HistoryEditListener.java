@@ -34,11 +34,11 @@ public HistoryEditListener(ExpressionEditor mainActivity, String expression, int
 			ExpressionEditor exprHelper = helper;
 			// If the field then reads exactly "00", it was empty, so the expression goes in bare;
 			// otherwise it is wrapped in brackets.
-			exprHelper.insertText("00");
+			exprHelper.insertValue("00");
 			if (exprHelper.expressionField.getText().toString().equals("00")) {
-				exprHelper.insertText(expression);
+				exprHelper.insertValue(expression);
 			} else {
-				exprHelper.insertText("(" + expression + ")");
+				exprHelper.insertValue("(" + expression + ")");
 			}
 			// The row id marks the input as an edit of this history item; ids above 0 also show a
 			// tip.
@@ -54,7 +54,7 @@ public HistoryEditListener(ExpressionEditor mainActivity, String expression, int
 			// Clear input and set expression clicked on.
 			ExpressionEditor exprHelper = helper;
 			exprHelper.clearInput();
-			exprHelper.insertText(expression);
+			exprHelper.insertValue(expression);
 			ExpressionEditor.pendingHistoryId = position;
 			// Show tip ?
 			int hId = ExpressionEditor.pendingHistoryId;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.settings.AppSettings;
+import app.core.AppSettings;
 import my.android.procalc.R;
 
 /**
@@ -74,7 +74,7 @@ public final class InfoPanel
             {
                 ansView.setText("ANS");
                 ansView.setVisibility(0);
-            } else if (AppSettings.operationPriority)
+            } else if (AppSettings.operationsPriority)
             {
                 int vis = 8;
                 if (baseLabel != null)

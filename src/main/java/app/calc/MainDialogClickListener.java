@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import app.keypad.KeyboardController;
-import app.settings.AppSettings;
+import app.core.AppSettings;
 import my.android.calc.InfoActivity;
 import my.android.calc.MainActivity;
 import my.android.procalc.R;
@@ -116,9 +116,9 @@ public final class MainDialogClickListener implements android.content.DialogInte
         editor.commit();
         if (AppSettings.priorityChoice == 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            AlertDialog alertDialog = builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dialog_you_know_title).setMessage(R.string.message_oper_priority_disabled).setNegativeButton("OK", new ActionClickListener(1, this)).setCancelable(false).show();
+            AlertDialog alertDialog = builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dialog_you_know_title).setMessage(R.string.message_oper_priority_disabled).setNegativeButton("OK", new OperationPriorityListener(1, this)).setCancelable(false).show();
         } else {
-            AppGlobals.keyboardHelper.recalculate();
+            AppGlobals.displayHelper.updateResult();
         }
     return;
     }

@@ -52,7 +52,7 @@ final public class MemoryView
     try
     {
         // A MessageException yields an empty string instead of propagating.
-        s = AppGlobals.currentMode.formatValue((BigDecimal) value, false, false);
+        s = AppGlobals.currentMode.format((BigDecimal) value, false, false);
         if (shouldFormat)
         {
               s = ExpressionEditor.formatDigits(s);

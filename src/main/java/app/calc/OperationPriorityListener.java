@@ -24,8 +24,8 @@ public final class OperationPriorityListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
 		switch (this.kind) {
 			case 0:
-				AppGlobals.displayHelper.clear();
-				AppGlobals.displayHelper.insert((String) this.target);
+				AppGlobals.displayHelper.clearInput();
+				AppGlobals.displayHelper.insertToken((String) this.target);
 				return;
 			default:
 				// The activity is restarted with its own intent. The flag is set before finishing.

@@ -32,7 +32,7 @@ public static final int[] radixBases = { 0, 10, 16, 2, 8 };
 //{{
 public static final RadixKeyboard radixFormatter = new RadixKeyboard();
 static {
-	radixFormatter.config = RadixKeyboard.DEFAULT_CONFIG;
+	radixFormatter.buttons = RadixKeyboard.primaryMap;
 }
 /**
  * Shared scratch buffer; it is reset before each use, so its contents only live until the next
@@ -127,7 +127,7 @@ public static void setInputRadix(int radixIndex, boolean notify) {
 				String formated = AppGlobals.getString2(R.string.want_convert_num) + "\n \u2192" + newFormatted;
 				// The positive button passes the converted text to ActionClickListener; the
 				// negative one just closes.
-				new AlertDialog.Builder(AppGlobals.mainActivity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.menutitle_select_radix).setMessage(formated).setPositiveButton(R.string.yes, new ActionClickListener(0, newFormatted)).setNegativeButton(R.string.no, null).show();
+				new AlertDialog.Builder(AppGlobals.mainActivity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.menutitle_select_radix).setMessage(formated).setPositiveButton(R.string.yes, new OperationPriorityListener(0, newFormatted)).setNegativeButton(R.string.no, null).show();
 			}
 		} catch (NumberFormatException | MessageException ex) {
 			// *** DO NOTHING ***
@@ -256,7 +256,7 @@ public static void updateTitle() {
 	}
 }
 
-@Override public final CalcEngine getState() {
+@Override public final CalcEngine getParser() {
 	return radixState;
 }
 
@@ -264,14 +264,14 @@ public static void updateTitle() {
 	final BitwiseEngine state = radixState;
 	// With a result radix set, the symbol depends only on whether the input is DEC; otherwise the
 	// stored label is used.
-	return state.flags != 0 ? (state.radixIndex != 1 ? "4" : "?") : getState().label;
+	return state.flags != 0 ? (state.radixIndex != 1 ? "4" : "?") : getParser().label;
 }
 
 @Override public final String getRadixName() {
 	return radixNames[radixState.radixIndex];
 }
 
-@Override public final KeyboardLayout getFormatter() {
+@Override public final KeyboardLayout getKeyboardLayout() {
 	return radixFormatter;
 }
 
@@ -280,7 +280,7 @@ public static void updateTitle() {
 	return String.valueOf(BitwiseEngine.wordSize) + "b";
 }
 
-@Override public final String formatValue(BigDecimal value, boolean forResult, boolean padding) throws MessageException {
+@Override public final String format(BigDecimal value, boolean forResult, boolean padding) throws MessageException {
 	// Padding is always requested, whatever the argument; formatNumber pads only binary.
 	return formatNumber(value, forResult, true);
 }

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import app.engine.ScientificEngine;
 import app.keypad.KeyboardController;
-import app.settings.AppSettings;
+import app.core.AppSettings;
 import my.android.calc.MainActivity;
 
 public final class SettingsDialogClickListener implements android.content.DialogInterface.OnClickListener {

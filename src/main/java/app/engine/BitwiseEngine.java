@@ -1,6 +1,6 @@
 package app.engine;
 
-import calc.CalcException;
+import app.calc.MessageException;
 import app.calc.NumberValue;
 import app.calc.RadixMode;
 
@@ -80,11 +80,11 @@ public final class BitwiseEngine extends CalcEngine {
 	}
 
 	@Override
-	public void evaluate() throws CalcException {
+	public void evaluate() throws MessageException {
 		String operator = numberStack.pop();
 		if (operator.equals("(")) {
 			if (!CalcEngine.evaluating)
-				throw new CalcException(R.string.exception_incomplete);
+				throw new MessageException(R.string.exception_incomplete);
 			if (numberStack.size() == 0)
 				return;
 			operator = numberStack.pop();
@@ -111,7 +111,7 @@ public final class BitwiseEngine extends CalcEngine {
 				// Exponents are limited to 0 through 32.
 				Integer aright = right.value.intValue();
 				if (Math.abs(aright) > 32 || aright < 0)
-					throw new CalcException(R.string.exception_invalid_argument);
+					throw new MessageException(R.string.exception_invalid_argument);
 				result = left.value.pow(aright);
 			} else if (operator.equals("&") || operator.equals("|") || operator.equals("#")) {
 				// Bitwise operators work on binary strings aligned at their right ends. offLeft
@@ -171,7 +171,7 @@ public final class BitwiseEngine extends CalcEngine {
 				}
 				result = new BigDecimal(new BigInteger(bresult.toString(), 2));
 			} else
-				throw new CalcException(R.string.exception_invalid_operation);
+				throw new MessageException(R.string.exception_invalid_operation);
 		}
 		// Every result, including a fractional quotient, is truncated to an integer and wrapped to
 		// the word size.

@@ -15,17 +15,17 @@ public abstract class CalcEngine {
 	 * Both stacks are static, so every engine instance shares them. reset() on any engine clears
 	 * them for all.
 	 */
-	public static final Stack operatorStack = new Stack<>();
-	public static final Stack numberStack = new Stack<>();
+	public static final Stack<NumberValue> operatorStack = new Stack<>();
+	public static final Stack<String> numberStack = new Stack<>();
     public static boolean evaluating;
 	
     public String label;
-    public final HashMap constants;
+    public final HashMap<String, Integer> constants;
     public final Pattern tokenPattern;	
-    public final Map functions;	
+    public final Map<String, Integer> functions;	
     public int precedence;
 
-    public CalcEngine(Pattern tokenPattern, Map functions, HashMap constants) {		
+    public CalcEngine(Pattern tokenPattern, Map<String, Integer> functions, HashMap<String, Integer> constants) {		
 		this.label = null;
 		this.tokenPattern = tokenPattern;
 		this.functions = functions;

@@ -1,6 +1,6 @@
 package app.engine;
 
-import calc.CalcException;
+import app.calc.MessageException;
 import app.calc.NumberValue;
 
 import java.math.BigDecimal;
@@ -18,11 +18,11 @@ import my.android.procalc.R;
  * degree/minute/second input.
  */
 public final class ScientificEngine extends CalcEngine {
-	public static final ChainedEngine tokenizer;
+	public static final ScientificEngine2 tokenizer;
 	public static final HashMap<String, Integer> functionCodes = new HashMap<>();
 	public static final HashMap<String, Integer> precedence2 = new HashMap<>();
 	public static final HashMap<String, BigDecimal> constants2 = new HashMap<>();
-	public static int scale = 8;
+	public static int digits = 8;
 	public static int resultMode = 0;
 	public static boolean debugFlag = false;
 	public static RoundingMode roundingMode = RoundingMode.HALF_UP;
@@ -30,7 +30,7 @@ public final class ScientificEngine extends CalcEngine {
 	public static int angleMode = 0;
 	// 0 = percent of the left operand before + and -, 1 = always, 2 = never
 	public static int percentMode = 0;
-	public static int formatMode = 0;
+	public static int pendingMode = 0;
 	// pattern for degrees, minutes and seconds (DMS) that may be entered as 0d0m0s or parts thereof
 	public static final Pattern dmsPattern = Pattern.compile("^(([0-9.]+)[d°])?(([0-9.]+)[m′])?" + "(([0-9.]+)[s″])?$");
 	public BigDecimal percentResult;
@@ -47,7 +47,7 @@ public final class ScientificEngine extends CalcEngine {
 	 * -, and a tag on the left only is allowed only for multiply and divide. Anything else throws.
 	 */
 	@Override
-	public String getSymbol() throws CalcException {
+	public String getSymbol() throws MessageException {
 		String operator = (numberStack.size() > 0) ? numberStack.peek() : null;
 		if (operator != null && functions.containsKey(operator) && functions.get(operator) != 1000) {
 			if (operatorStack.size() < 2)
@@ -58,12 +58,12 @@ public final class ScientificEngine extends CalcEngine {
 				if (operator.equals("-") || operator.equals("+"))
 					return left.text;
 				else
-					throw new CalcException(R.string.exception_invalid_operation);
+					throw new MessageException(R.string.exception_invalid_operation);
 			} else if (left.text != null) {
 				if (operator.equals("*") || operator.equals("/") || operator.equals("×") || operator.equals("÷"))
 					return left.text;
 				else
-					throw new CalcException(R.string.exception_invalid_operation);
+					throw new MessageException(R.string.exception_invalid_operation);
 			} else if (right.text != null) {
 				// Nothing has been popped yet, so this is the same entry as operator.
 				String nextOperator = (numberStack.size() > 0) ? numberStack.peek() : null;
@@ -81,13 +81,13 @@ public final class ScientificEngine extends CalcEngine {
 	}
 
 	@Override
-	public void evaluate() throws CalcException {
+	public void evaluate() throws MessageException {
 		// Taken before popping, so the operands' tag survives onto the pushed result.
 		String symbol = getSymbol();
 		String operator = numberStack.pop();
 		if (operator.equals("(")) {
 			if (!evaluating)
-				throw new CalcException(R.string.exception_incomplete);
+				throw new MessageException(R.string.exception_incomplete);
 			if (numberStack.size() == 0)
 				return;
 			operator = numberStack.pop();
@@ -101,7 +101,7 @@ public final class ScientificEngine extends CalcEngine {
 			int id = constants.get(operator);
 			switch (id) {
 				case 1:
-					if (atemp < 0) throw new CalcException(R.string.exception_invalid_argument);
+					if (atemp < 0) throw new MessageException(R.string.exception_invalid_argument);
 					atemp = Math.sqrt(atemp);
 					break;
 				case 2:
@@ -126,7 +126,7 @@ public final class ScientificEngine extends CalcEngine {
 					// Factorial accepts whole numbers from 0 to 999 only and is computed exactly
 					// in BigDecimal.
 					if (atemp > 999 || atemp.intValue() != atemp || atemp < 0)
-						throw new CalcException(R.string.exception_invalid_argument);
+						throw new MessageException(R.string.exception_invalid_argument);
 					result = BigDecimal.ONE;
 					for (int i = 1; i <= atemp; i++)
 						result = result.multiply(new BigDecimal(i));
@@ -158,7 +158,7 @@ public final class ScientificEngine extends CalcEngine {
 				case 102:
 					if (ScientificEngine.angleMode == 1) atemp = Math.toRadians(atemp);
 					if (atemp == Math.PI/2 || atemp == 3*Math.PI/2)
-						throw new CalcException(R.string.exception_invalid_argument);
+						throw new MessageException(R.string.exception_invalid_argument);
 					else if (atemp == Math.PI || atemp == 2*Math.PI)
 						atemp = 0.0;
 					else
@@ -167,7 +167,7 @@ public final class ScientificEngine extends CalcEngine {
 				case 114:
 					if (ScientificEngine.angleMode == 1) atemp = Math.toRadians(atemp);
 					if (atemp == 0 || atemp == Math.PI || atemp == 2*Math.PI)
-						throw new CalcException(R.string.exception_invalid_argument);
+						throw new MessageException(R.string.exception_invalid_argument);
 					else if (atemp == Math.PI/2 || atemp == 3*Math.PI/2)
 						atemp = 0.0;
 					else
@@ -215,7 +215,7 @@ public final class ScientificEngine extends CalcEngine {
 					atemp = Math.toRadians(atemp);
 					break;
 				default:
-					throw new CalcException(R.string.exception_invalid_operation);
+					throw new MessageException(R.string.exception_invalid_operation);
 			}
 			// Double results go through Double.toString. When the text is long and fractional, two
 			// digits are dropped to hide binary noise: 0.30000000000000004 (precision 17, scale
@@ -242,7 +242,7 @@ public final class ScientificEngine extends CalcEngine {
 			else if (operator.equals("^")) {
 				Integer aright = right.value.intValue();
 				if (Math.abs(aright) > 9999)
-					throw new CalcException(R.string.exception_invalid_argument);
+					throw new MessageException(R.string.exception_invalid_argument);
 				// Whole exponents use exact BigDecimal pow, and negative ones take the reciprocal
 				// at 34 digits, so 2^-2 gives 0.25. intValue truncates, so 2.5 fails this test and
 				// goes to Math.pow.
@@ -255,7 +255,7 @@ public final class ScientificEngine extends CalcEngine {
 			} else if (operator.equals("√")) {
 				// Left is the root degree and right the radicand, so 3√8 is 8^(1/3) = 2.
 				if (left.value.floatValue() == 0)
-					throw new CalcException(R.string.exception_invalid_argument);
+					throw new MessageException(R.string.exception_invalid_argument);
 				Double aright = right.value.doubleValue();
 				boolean negativeValue = false;
 				if (aright < 0) {
@@ -265,7 +265,7 @@ public final class ScientificEngine extends CalcEngine {
 						aright = Math.abs(aright);
 						negativeValue = true;
 					} else
-						throw new CalcException(R.string.exception_invalid_argument);
+						throw new MessageException(R.string.exception_invalid_argument);
 				}
 				result = new BigDecimal(1).divide(left.value, MathContext.DECIMAL128);
 				double aleft = result.doubleValue();
@@ -281,7 +281,7 @@ public final class ScientificEngine extends CalcEngine {
 				result = new BigDecimal(left.value.toString() + exp.toString() + right.value.toString());
 				scientificNotation = true;
 			} else
-				throw new CalcException(R.string.exception_invalid_operation);
+				throw new MessageException(R.string.exception_invalid_operation);
 		}
 		NumberValue ret = new NumberValue(0);
 		ret.value = result;
@@ -325,10 +325,10 @@ public final class ScientificEngine extends CalcEngine {
 	 * 0 before + and -, it is then scaled by the left operand: 200 + 10% gives 0.1 × 200 = 20.
 	 * With no next operator the left value is never used, so it may be null.
 	 */
-	public BigDecimal applyPercent(NumberValue rightNumber, BigDecimal leftValue, String nextOperator) throws CalcException {
+	public BigDecimal applyPercent(NumberValue rightNumber, BigDecimal leftValue, String nextOperator) throws MessageException {
 		BigDecimal right = rightNumber.value;
 		if (!rightNumber.text.equals("%"))
-			throw new CalcException(R.string.exception_invalid_operation);
+			throw new MessageException(R.string.exception_invalid_operation);
 		else {
 			BigDecimal hundred = new BigDecimal(100);
 			right = right.divide(hundred, MathContext.DECIMAL128);
@@ -432,7 +432,7 @@ public final class ScientificEngine extends CalcEngine {
 		precedence2.put("–", 2);
 
 		// E[+-] comes before the letter run, so "E+" and "E-" stay single tokens.
-		tokenizer = new ChainedEngine(Pattern.compile("([0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\D)"), ChainedEngine.functionTable, ChainedEngine.precedenceTable);
+		tokenizer = new ScientificEngine2(Pattern.compile("([0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\D)"), ScientificEngine2.functionTable, ScientificEngine2.precedenceTable);
 		tokenizer.label = "?";
 	}
 

@@ -20,6 +20,14 @@ public final class KeyAction {
 		this.altLabelRes = altLabelRes;
 	}
 
+	public KeyAction toggle() { toggle = true; return this; }
+
+	public KeyAction secondary() { secondary = true; return this; }
+
+	public KeyAction shift() { shifted = true; return this; }
+
+	public KeyAction variant(int n) { variant = n; return this; }
+
 	/**
 	 * Returns the first string of the array. Gives "" for 0 and "??" if any step fails.
 	 */

@@ -1,6 +1,6 @@
 package app.keypad;
 
-import settings.AppSettings;
+import app.core.AppSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import androidx.lifecycle.g0_2;
 
 import app.calc.AppGlobals;
 import app.calc.ButtonRepeatTask;
-import app.calc.CalcFormatter;
+import app.calc.BasicMode;
 import app.calc.ExpressionEditor;
 import app.calc.HistoryDbHelper;
 import app.calc.InsetsAttachListener;
@@ -239,7 +239,7 @@ public final class KeyboardController implements View.OnTouchListener,
                         String lastHotButtonTitle = prefs.getString("hot_button_" + layout.getName() + "_title", null);
                         if (lastHotButtonTitle != null) {
                             // Find KeyAction with matching label
-                            Collection<KeyAction> values = layout.keys.values();
+                            Collection<KeyAction> values = layout.buttons.values();
                             Iterator<KeyAction> iterator = values.iterator();
                             while (true) {
                                 if (iterator.hasNext()) {
@@ -799,7 +799,7 @@ public final class KeyboardController implements View.OnTouchListener,
                     input.clearInput();
                     input.insertToken("time:");
                 }
-                AppGlobals.mainHelper.update();
+                AppGlobals.mainHelper.updateDisplay();
             } else if (feature == R.array.feat_del) {
                 Matcher bestFunctionMatcher;
                 Span original = input.getSelectionRange();
@@ -916,7 +916,7 @@ public final class KeyboardController implements View.OnTouchListener,
                 editor.putString("trigonometric_unit", feature == R.array.feat_to_rad ? "0" : "1");
                 editor.commit();
                 input.applyPreferences(null);
-                AppGlobals.mainHelper.update();
+                AppGlobals.mainHelper.updateDisplay();
                 AppGlobals.showMessage(feature == R.array.feat_to_rad ? R.string.set_radians : R.string.set_degrees);
             } else if (feature == R.array.feat_time) {
                 input.toggleTimeMode();
@@ -926,9 +926,9 @@ public final class KeyboardController implements View.OnTouchListener,
 
                     // With a result shown: keepsInput keys continue from it. A full selection or
                     // disabled auto-save starts a new expression, and anything else continues.
-                    if (button.keepsInput) {
+                    if (button.shifted) {
                         input.getExpression(true);
-                    } else if (selection.start == 0 && selection.end == input.expressionField.getText().length() || !input.autoSaveEnabled) {
+                    } else if (selection.start == 0 && selection.end == input.expressionField.getText().length() || !input.selectResult) {
 
                         // Start a new expression instead of continuing the shown result
                         input.clearInput();
@@ -971,9 +971,9 @@ public final class KeyboardController implements View.OnTouchListener,
                 || feature == R.array.feat_hyp || feature == R.array.feat_to_deg
                 || feature == R.array.feat_to_rad || feature == R.array.feat_deg || feature == R.array.feat_rad) {
             AppSettings currentModeBase = AppGlobals.currentMode;
-            if (currentModeBase instanceof CalcFormatter currentModeFormatter) {
+            if (currentModeBase instanceof BasicMode currentModeFormatter) {
                 currentModeFormatter.showMode = true;
-                AppGlobals.mainHelper.update();
+                AppGlobals.mainHelper.updateDisplay();
             }
         }
         if (feature == R.array.feat_percent && !AppGlobals.sharedPrefs.contains("percent_method_asked")) {
@@ -983,7 +983,7 @@ public final class KeyboardController implements View.OnTouchListener,
         return inputValue;
     }
 
-    public final void triggerShortcut(Character keyChar) {
+    public final void insertChar(Character keyChar) {
         if (keyShortcuts.containsKey(keyChar)) {
             KeyAction shortcut = keyShortcuts.get(keyChar);
             handleKey(shortcut.labelRes, shortcut, null);

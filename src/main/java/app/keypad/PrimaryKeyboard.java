@@ -34,60 +34,60 @@ public final class PrimaryKeyboard extends KeyboardLayout {
 		KeyAction key;
 
 		key = new KeyAction(R.array.feat_clear, R.array.feat_mc);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b000, key);
 		key = new KeyAction(R.array.feat_left_br, R.array.feat_open_br);
-		key.shifted = true;
+		key.toggle = true;
 		key.variant = 1;
 		normalButtons.put(R.id.b001, key);
 		key = new KeyAction(R.array.feat_right_br, R.array.feat_close_all_br);
-		key.shifted = true;
+		key.toggle = true;
 		key.variant = 1;
 		normalButtons.put(R.id.b002, key);
 		key = new KeyAction(R.array.feat_open_his, R.array.feat_get_last_his);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b003, key);
 		normalButtons.put(R.id.b004, new KeyAction(R.array.feat_del, R.array.feat_del_many));
 
 		key = new KeyAction(R.array.feat_7, R.array.feat_0000000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b010, key);
 		key = new KeyAction(R.array.feat_8, R.array.feat_00000000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b011, key);
 		key = new KeyAction(R.array.feat_9, R.array.feat_000000000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b012, key);
 		key = new KeyAction(R.array.feat_div, R.array.feat_exp_div);
-		key.secondary = true;
 		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b013, key);
 		normalButtons.put(R.id.b014, new KeyAction(R.array.feat_custbut_info, 0));
 
 		key = new KeyAction(R.array.feat_4, R.array.feat_0000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b020, key);
 		key = new KeyAction(R.array.feat_5, R.array.feat_00000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b021, key);
 		key = new KeyAction(R.array.feat_6, R.array.feat_000000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b022, key);
 		key = new KeyAction(R.array.feat_mul, R.array.feat_exp_mul);
-		key.secondary = true;
 		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b023, key);
 		normalButtons.put(R.id.b024, new KeyAction(R.array.feat_custbut_info, 0));
 
 		normalButtons.put(R.id.b030, new KeyAction(R.array.feat_1, 0));
 		key = new KeyAction(R.array.feat_2, R.array.feat_00);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b031, key);
 		key = new KeyAction(R.array.feat_3, R.array.feat_000);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b032, key);
 		key = new KeyAction(R.array.feat_minus, R.array.feat_change_sign);
-		key.secondary = true;
+		key.shifted = true;
 		normalButtons.put(R.id.b033, key);
 		normalButtons.put(R.id.b034, new KeyAction(R.array.feat_hotbut_info, 0));
 
@@ -99,10 +99,10 @@ public final class PrimaryKeyboard extends KeyboardLayout {
 		key.variant = 1;
 		normalButtons.put(R.id.b042, key);
 		key = new KeyAction(R.array.feat_plus, 0);
-		key.secondary = true;
+		key.shifted = true;
 		normalButtons.put(R.id.b043, key);
 		key = new KeyAction(R.array.feat_result, 0);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b044, key);
 
 		// b100 repeats the history label of b003, so a lookup by that label may return either key.
@@ -116,73 +116,73 @@ public final class PrimaryKeyboard extends KeyboardLayout {
 
 		normalButtons.put(R.id.b110, new KeyAction(R.array.feat_hyp, R.array.feat_cot));
 		key = new KeyAction(R.array.feat_deg, R.array.feat_to_deg);
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b111, key);
 		key = new KeyAction(R.array.feat_rad, R.array.feat_to_rad);
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b112, key);
 		key = new KeyAction(R.array.feat_sqrt, R.array.feat_cbrt);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b113, key);
 		key = new KeyAction(R.array.feat_dms, R.array.feat_dms_mode);
-		key.secondary = true;
+		key.shifted = true;
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b114, key);
 
 		key = new KeyAction(R.array.feat_sin, R.array.feat_asin);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b120, key);
 		key = new KeyAction(R.array.feat_cos, R.array.feat_acos);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b121, key);
 		key = new KeyAction(R.array.feat_tan, R.array.feat_atan);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b122, key);
 		key = new KeyAction(R.array.feat_pow, R.array.feat_1_x);
-		key.secondary = true;
+		key.shifted = true;
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b123, key);
 		key = new KeyAction(R.array.feat_time, 0);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b124, key);
 
 		key = new KeyAction(R.array.feat_const_e, R.array.feat_exp);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b130, key);
 		key = new KeyAction(R.array.feat_const_pi, R.array.feat_acot);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b131, key);
 		key = new KeyAction(R.array.feat_int, R.array.feat_round);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b132, key);
 		key = new KeyAction(R.array.feat_factorial, 0);
-		key.secondary = true;
+		key.shifted = true;
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b133, key);
 		normalButtons.put(R.id.b134, new KeyAction(R.array.feat_prim_kbd, R.array.feat_menu));
 
 		key = new KeyAction(R.array.feat_ln, 0);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b140, key);
 		key = new KeyAction(R.array.feat_lg, R.array.feat_lb);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b141, key);
 		key = new KeyAction(R.array.feat_abs, R.array.feat_mod);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		normalButtons.put(R.id.b142, key);
 		// This is a second, separate percent key. Because b042 and b143 share a label,
 		// findKeyByAction for percent returns whichever one HashMap iteration yields first.
@@ -190,7 +190,7 @@ public final class PrimaryKeyboard extends KeyboardLayout {
 		key.variant = 1;
 		normalButtons.put(R.id.b143, key);
 		key = new KeyAction(R.array.feat_result, 0);
-		key.shifted = true;
+		key.toggle = true;
 		normalButtons.put(R.id.b144, key);
 
 		// This block reads normalButtons, so it must stay after every put above; if moved earlier,
@@ -258,7 +258,7 @@ public final class PrimaryKeyboard extends KeyboardLayout {
 		// both normal percent keys, has toggle set.
 		key = new KeyAction(R.array.feat_percent, 0);
 		key.variant = 1;
-		key.toggle = true;
+		key.secondary = true;
 		shiftButtons.put(R.id.b125, key);
 		shiftButtons.put(R.id.b126, normalButtons.get(R.id.b124));
 		shiftButtons.put(R.id.b127, normalButtons.get(R.id.b144));
@@ -269,7 +269,7 @@ public final class PrimaryKeyboard extends KeyboardLayout {
 	
 	public static final KeyAction secondaryKey =new KeyAction(R.array.feat_second_kbd, R.array.feat_menu);
 	static {
-		secondaryKey.shifted = true;
+		secondaryKey.toggle = true;
 	}
 	public static final KeyAction infoKey = new KeyAction(R.array.feat_hotbut_info, 0);
 	

@@ -174,8 +174,8 @@ public final class RadixKeyboard extends KeyboardLayout {
         }
 
         if (featureId == R.array.feat_base_swap) {
-            final int inputRadix = RadixMode.radixState.inputRadix;
-            final int resultRadix = RadixMode.radixState.resultRadix;
+            final int inputRadix = RadixMode.radixState.radixIndex;
+            final int resultRadix = RadixMode.radixState.flags;
 
             // A result radix of 0 is the state set by feat_resauto, so there is nothing to swap
             // then, nor when both radixes already match.
@@ -205,7 +205,7 @@ public final class RadixKeyboard extends KeyboardLayout {
         if (featureId == R.array.feat_inv) {
             // The start of the returned span is decremented in place, so an empty selection turns
             // into the one character before the cursor.
-            final Span span = AppGlobals.displayHelper.getSelection();
+            final Span span = AppGlobals.displayHelper.getSelectionRange();
 
             // without a selection, invert the digit before the cursor
             if (span.start == span.end && span.start > 0) {
@@ -218,14 +218,14 @@ public final class RadixKeyboard extends KeyboardLayout {
             for (int i = span.start; i < span.end; i++) {
                 // Only '0' and '1' are flipped and any other character is left as it is. Example:
                 // "1a01" becomes "0a10".
-                switch (AppGlobals.displayHelper.editText.getText().charAt(i)) {
+                switch (AppGlobals.displayHelper.expressionField.getText().charAt(i)) {
                     case '0': {
-                        AppGlobals.displayHelper.editText.getText().replace(i, i + 1, "1");
+                        AppGlobals.displayHelper.expressionField.getText().replace(i, i + 1, "1");
                         inverted = true;
                         break;
                     }
                     case '1': {
-                        AppGlobals.displayHelper.editText.getText().replace(i, i + 1, "0");
+                        AppGlobals.displayHelper.expressionField.getText().replace(i, i + 1, "0");
                         inverted = true;
                         break;
                     }
@@ -242,8 +242,8 @@ public final class RadixKeyboard extends KeyboardLayout {
 
         if (featureId == R.array.feat_not_exp) {
             // prepareInput runs first so the "~" goes into the input it has prepared.
-            AppGlobals.displayHelper.prepareInput();
-            AppGlobals.displayHelper.insertText("~");
+            AppGlobals.displayHelper.commitPending();
+            AppGlobals.displayHelper.insertToken("~");
             return true;
         }
 

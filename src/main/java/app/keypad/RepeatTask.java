@@ -31,7 +31,7 @@ public final class RepeatTask implements Runnable {
 				AppGlobals.uiHandler.removeCallbacks(this);
 				return;
 			}
-			host.input.deleteLast();
+			host.input.deleteLastToken();
 			AppGlobals.uiHandler.postDelayed(this, 500);
 			break;
 		case 1:

@@ -1,6 +1,6 @@
 package my.android.calc;
 
-import settings.AppSettings;
+import app.core.AppSettings;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -89,7 +89,7 @@ public class HistoryParentActivity extends TabWithSwipeActivity {
 	public final void onPause() {
 		super.onPause();
 
-		AppSettings.stateChanged = true;
+		AppSettings.skipAutoClean = true;
 
 		final SharedPreferences.Editor dataEditor = getPreferences(MODE_PRIVATE).edit();
 		dataEditor.putInt("current_history_tab", tabHost.getCurrentTab());

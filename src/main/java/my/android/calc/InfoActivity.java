@@ -1,6 +1,6 @@
 package my.android.calc;
 
-import settings.AppSettings;
+import app.core.AppSettings;
 
 import android.content.res.AssetManager;
 import android.os.Bundle;
@@ -102,7 +102,7 @@ public class InfoActivity extends TabWithSwipeActivity {
 	public final void onPause() {
 		// The current tab is saved before super.onPause.
 		savedTab = tabHost.getCurrentTab();
-		AppSettings.stateChanged = true;
+		AppSettings.skipAutoClean = true;
 		super.onPause();
 	}
 

@@ -1,6 +1,6 @@
 package my.android.calc;
 
-import settings.AppSettings;
+import app.core.AppSettings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -50,7 +50,7 @@ import app.calc.MemoryView;
 import app.calc.DialogClickListener;
 
 import app.engine.ExpressionText;
-import engine.ResultFormatter;
+import app.engine.ScientificEngine;
 
 import app.keypad.KeyboardController;
 
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
 		MemoryView memory = AppGlobals.historyHelper;
 		if (keysHash == null || keysHash.containsKey("allow_mem_show"))
 		{
-			memory.showMemory = AppGlobals.sharedPrefs.getBoolean("allow_mem_show", true);
+			memory.attached = AppGlobals.sharedPrefs.getBoolean("allow_mem_show", true);
 			memory.refresh();
 		}
 		
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity
 										// the one character before it. For "12.5 [x]", '[' is at
 										// 5, so "12.5" is kept.
 										int i = value.indexOf("[");
-										display.setExpression((i > 1 ? value.substring(0, i - 1) : value).trim());
+										display.insertValue((i > 1 ? value.substring(0, i - 1) : value).trim());
 										return;
 									}
 									// A "time:" value clears the input first, so the replace
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity
 									
 									if (expressionField.length() != 0)
 									{
-										Span selection = display.getSelection();
+										Span selection = display.getSelectionRange();
 										//ask before replacing an expression that is not fully selected
 										if (selection.start != 0 || selection.end != expressionField.length())
 										{
@@ -492,10 +492,10 @@ public class MainActivity extends AppCompatActivity
 											return;
 										}
 									}
-									display.setExpression(value);
+									display.insertValue(value);
 									// A positive id marks that an existing history entry is being
 									// edited.
-									ExpressionEditor.editedHistoryId = editId;
+									ExpressionEditor.pendingHistoryId = editId;
 									if (editId > 0)
 										AppGlobals.showMessage(R.string.history_msg_edit_expression);
 								}
@@ -716,8 +716,8 @@ public class MainActivity extends AppCompatActivity
 			return true;
 			
 			case 18:
-				ResultFormatter.pendingResultRadix = 0;
-				display.updateResultAndRadix();
+				ScientificEngine.pendingMode = 0;
+				display.updateResult();
 				AppGlobals.historyHelper.refresh();//may be changed status
 				AppGlobals.showMessage(R.string.button_changed_result_mode);
 				return true;
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity
 		setVolumeControlStream(AudioManager.STREAM_SYSTEM);
 		
 		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-		display.restoreState(prefs);
+		display.loadState(prefs);
 		
 		MemoryView memory = AppGlobals.historyHelper;
 		if (g0_2.d(prefs) && prefs.contains("current_memory"))
@@ -1061,12 +1061,12 @@ public class MainActivity extends AppCompatActivity
 				break;
 			
 			case 17://operations priority
-				AppSettings.temp_i_data = 0;
+				AppSettings.priorityChoice = 0;
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.title_operations_priority)
 						.setCancelable(false)
 						.setPositiveButton(R.string.save, new MainDialogClickListener(this, 9))
-						.setSingleChoiceItems(R.array.entries_operations_priority, AppSettings.temp_i_data,
+						.setSingleChoiceItems(R.array.entries_operations_priority, AppSettings.priorityChoice,
 								new SettingsDialogClickListener(11))
 						.setCancelable(false)
 						.create();
@@ -1209,13 +1209,13 @@ public class MainActivity extends AppCompatActivity
 	public final boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		KeyboardController keyboard = keyboardController;
-		ExpressionEditor display = keyboard.display;
+		ExpressionEditor display = keyboard.input;
 		//hardware volume keys move through the expression
-		if (KeyboardController.volumeKeysEnabled
+		if (KeyboardController.useVolumeButtons
 				&& (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 				&& display.expressionField.length() != 0)
 		{
-			keyboard.keyFeedback();
+			AppGlobals.playKeySound(0);
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 			{
 				// true for the first press and its first repeat (repeat count 0 or 1), false for
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 		if (inputController != null)
-			inputController.restoreState(savedInstanceState);
+			inputController.loadState(savedInstanceState);
 		
 		MemoryView memory = AppGlobals.historyHelper;
 		if (memory != null && (Object) savedInstanceState instanceof SharedPreferences)
@@ -1328,7 +1328,7 @@ public class MainActivity extends AppCompatActivity
 		
 		if (inputController != null)
 		{
-			AppGlobals.uiHandle.postDelayed(new e_2(7, this), 50L);
+			AppGlobals.uiHandler.postDelayed(new e_2(7, this), 50L);
 		}
 		
 		if (needsRefresh)
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 		
-		AppGlobals.uiHandle.postDelayed(new o_2(1), 60L);
+		AppGlobals.uiHandler.postDelayed(new o_2(1), 60L);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package my.android.calc;
 
-import util.AppSettings;
+import app.core.AppSettings;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -45,22 +45,22 @@ public class MyButton extends Button {
 		if (len == 3 && Character.isUpperCase(s.charAt(0)))
 			len = 4;
 		float textPercent = len == 1 ? 70 : len <= 3 ? 50 : 37;
-		float txtSize = AppSettings.percent(w, textPercent);
-		txtSize = (int)AppSettings.percent(baseTextSize, txtSize);
+		float txtSize = AppSettings.percentOf(w, textPercent);
+		txtSize = (int)AppSettings.percentOf(baseTextSize, txtSize);
 		
 		// An empty label skips every adjustment, which keeps the charAt calls below in range.
 		if (s.length() > 0) { 
 			if (showSecondary) {
 				if (s.length() == 1 && (Character.isDigit(s.charAt(0)) || Character.isUpperCase(s.charAt(0)) || s.charAt(0) == '\u221A')) {
-					float t = AppSettings.percent(20, txtSize);
+					float t = AppSettings.percentOf(20, txtSize);
 					txtSize -= t;
 				} else if ("*".equals(s)) {
-					txtSize += AppSettings.percent(10, txtSize);
+					txtSize += AppSettings.percentOf(10, txtSize);
 				} else if ("(".equals(s) || ")".equals(s)) {
-					float t = AppSettings.percent(35, txtSize);
+					float t = AppSettings.percentOf(35, txtSize);
 					txtSize -= t;
 				} else if ("MR".equals(s) || "M+".equals(s) || "%".equals(s) || "/".equals(s)) {
-					float t = AppSettings.percent(10, txtSize);
+					float t = AppSettings.percentOf(10, txtSize);
 					txtSize -= t;
 				}
 			}
@@ -87,7 +87,7 @@ public class MyButton extends Button {
 			if (!KeyAction.useAsciiSymbols && pos == R.array.feat_mul)
 				offset += 10;
 		}
-		float offsetF = AppSettings.percent(offset, txtSize);
+		float offsetF = AppSettings.percentOf(offset, txtSize);
 		canvas.drawText(s, getWidth()/2, vertTextCenter + offsetF, p);
 
 		if (!showSecondary) return;
@@ -102,11 +102,11 @@ public class MyButton extends Button {
 		p.setStyle(Paint.Style.FILL);
         p.setAntiAlias(true);
 
-		int defTextSize = Math.round(AppSettings.percent(w, 21));
+		int defTextSize = Math.round(AppSettings.percentOf(w, 21));
 		float fSize = s.length() == 1 ? defTextSize + 1 : defTextSize;
-		txtSize = (int)AppSettings.percent(baseTextSize, fSize);
+		txtSize = (int)AppSettings.percentOf(baseTextSize, fSize);
 		if ("\u2261".equals(s))//three bars
-			txtSize = (int)(AppSettings.percent(30, txtSize) + txtSize);
+			txtSize = (int)(AppSettings.percentOf(30, txtSize) + txtSize);
 		p.setTextSize(txtSize);
 		p.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(s, getWidth()/2, getPaddingTop()+(txtSize <= 10 ? txtSize+1 : txtSize), p);

@@ -1,6 +1,6 @@
 package my.android.calc;
 
-import util.AppSettings;
+import app.core.AppSettings;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -154,7 +154,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	}
 
 	@Override public final void onPause() {
-		AppSettings.paused = true;
+		AppSettings.skipAutoClean = true;
 		super.onPause();
 	}
 

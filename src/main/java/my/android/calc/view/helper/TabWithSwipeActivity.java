@@ -1,6 +1,6 @@
 package my.android.calc.view.helper;
 
-import util.SwipeListener;
+import app.core.SwipeListener;
 
 import android.app.TabActivity;
 import android.content.Intent;

@@ -1,0 +1,38 @@
+package androidx.appcompat.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.calc.AppGlobals;
+import my.android.calc.MyScrollView;
+
+/**
+ * Touch listener of the keyboard scroller: without sliding a finger cannot scroll it; with
+ * sliding, a release snaps it to the nearer keyboard.
+ */
+public final class o1 implements View.OnTouchListener {
+	public final int kind;
+	public final MyScrollView scroller;
+
+	public o1(int kind, MyScrollView scroller) {
+		this.kind = kind;
+		this.scroller = scroller;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		if (!scroller.snapEnabled)
+			return true;
+		int action = event.getAction();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			if (scroller.targetView != null) {
+				scroller.targetView.setPressed(false);
+				scroller.targetView = null;
+			}
+			int width = AppGlobals.keyboardHelper.displayWidth;
+			AppGlobals.keyboardHelper.scrollKeyboard(scroller.getScrollX() < width / 2 ? 1 : 2, true);
+			return true;
+		}
+		return false;
+	}
+}

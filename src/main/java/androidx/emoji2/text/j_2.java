@@ -1,0 +1,19 @@
+package androidx.emoji2.text;
+
+import android.widget.HorizontalScrollView;
+
+/** Puts the keyboard scroller exactly on its target once a smooth scroll is over. */
+public final class j_2 implements Runnable {
+	public final HorizontalScrollView scroller;
+	public final int x;
+
+	public j_2(HorizontalScrollView scroller, int x) {
+		this.scroller = scroller;
+		this.x = x;
+	}
+
+	@Override
+	public void run() {
+		scroller.scrollTo(x, 0);
+	}
+}

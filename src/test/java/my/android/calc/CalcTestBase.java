@@ -1,0 +1,58 @@
+package my.android.calc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import my.android.procalc.R;
+
+/** Starts the main screen as a new install and accepts the licence like a user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CalcTestBase {
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void startApp() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		AlertDialog licence = (AlertDialog) ShadowDialog.getLatestDialog();
+		licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the key views with these ids. */
+	protected void press(int... ids) {
+		for (int id : ids) {
+			View key = activity.findViewById(id);
+			long now = SystemClock.uptimeMillis();
+			key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			key.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+			idle();
+		}
+	}
+
+	protected String input() {
+		return ((EditText) activity.findViewById(R.id.input)).getText().toString();
+	}
+
+	protected String result() {
+		return ((EditText) activity.findViewById(R.id.result)).getText().toString();
+	}
+}

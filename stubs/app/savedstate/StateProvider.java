@@ -1,0 +1,5 @@
+package app.savedstate;
+
+/** Stand-in for an Android library class, so that the code that uses it compiles. */
+public interface StateProvider {
+}
