@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.calc.AppGlobals;
+import app.core.AppSettings;
+import app.engine.ScientificEngine;
 import my.android.procalc.R;
 
 /** Starts the main screen as a new install and accepts the licence like a user. */
@@ -26,6 +29,10 @@ public abstract class CalcTestBase {
 
 	@Before
 	public void startApp() {
+		// app statics outlive a test in the same process: start each one in normal mode, fresh
+		AppGlobals.database = null;
+		AppGlobals.currentMode = AppSettings.formatter = AppGlobals.modes[0];
+		ScientificEngine.pendingMode = 0;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		AlertDialog licence = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -46,6 +53,23 @@ public abstract class CalcTestBase {
 			key.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
 			idle();
 		}
+	}
+
+	protected void longPress(int id) {
+		activity.findViewById(id).performLongClick();
+		idle();
+	}
+
+	protected void setInput(String text) {
+		((EditText) activity.findViewById(R.id.input)).setText(text);
+		((EditText) activity.findViewById(R.id.input)).setSelection(text.length());
+	}
+
+	/** Picks an item of a list dialog and presses its positive button. */
+	protected static void choose(AlertDialog dialog, int item) {
+		dialog.getListView().performItemClick(null, item, item);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected String input() {
