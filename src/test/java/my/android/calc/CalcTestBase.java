@@ -30,6 +30,8 @@ public abstract class CalcTestBase {
 	@Before
 	public void startApp() {
 		// app statics outlive a test in the same process: start each one in normal mode, fresh
+		if (AppGlobals.database != null)
+			AppGlobals.database.close();
 		AppGlobals.database = null;
 		AppGlobals.currentMode = AppSettings.formatter = AppGlobals.modes[0];
 		ScientificEngine.pendingMode = 0;
@@ -37,6 +39,15 @@ public abstract class CalcTestBase {
 		activity = controller.get();
 		AlertDialog licence = (AlertDialog) ShadowDialog.getLatestDialog();
 		licence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Follows the activity's restart: it pauses and the started intent makes a new one. */
+	protected void restart() {
+		android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+		controller.pause().stop();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		idle();
 	}
 

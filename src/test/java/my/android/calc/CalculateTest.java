@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +59,7 @@ public class CalculateTest extends CalcTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(activity.isFinishing());
-		Intent restart = shadowOf(activity).getNextStartedActivity();
-		activity = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		restart();
 		type("2+3*4=");
 		assertEquals("20", input());
 		press(R.id.b003);
