@@ -103,6 +103,8 @@ public class HistoryActivity extends ListActivity {
 	public final void onItemClickAction() {
 		// Does nothing until a row has been clicked.
 		if(selectedView == null || selectedCursor == null) return;
+		// the list's shared cursor moves as rows are drawn: back to the clicked row
+		selectedCursor.moveToPosition(position);
 		switch(c.c) {
 		case 0: //choose click action
 			// clickAction is kept one above the choice index, so the dialog preselects item
