@@ -51,6 +51,10 @@ public abstract class CalcTestBase {
 		idle();
 	}
 
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
