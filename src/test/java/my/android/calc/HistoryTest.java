@@ -79,8 +79,10 @@ public class HistoryTest extends CalcTestBase {
 		click(list, 1);
 		choose((AlertDialog) ShadowDialog.getLatestDialog(), 1);
 		assertTrue(list.isFinishing());
+		setInput("9+1");
 		returnResult();
-		assertEquals("2+3", input());
+		button(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("9+(2+3)", input());
 	}
 
 	/** Runs an item of a record's menu, as its popup or context menu does. */
