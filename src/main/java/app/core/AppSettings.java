@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import java.math.BigDecimal;
 import java.util.Stack;
@@ -92,15 +93,15 @@ public abstract class AppSettings {
 	}
 
 	public static void saveVersion(Activity activity) {
-		int code;
-		try {
-			code = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-		} catch (Exception e) {
-			code = 0;
-		}
 		SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
-		editor.putString("ver", getVersionName(activity));
-		editor.putInt("ver_code", code);
+		try {
+			PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+			editor.putString("ver", info.versionName);
+			editor.putInt("ver_code", info.versionCode);
+		} catch (Exception e) {
+			editor.putString("ver", "");
+			editor.putInt("ver_code", 0);
+		}
 		editor.commit();
 	}
 

@@ -45,9 +45,7 @@ public final class c {
 
 	/** Sets one column of a record and marks it updated. */
 	public static void j(int id, String column, String value) {
-		ContentValues values = new ContentValues();
-		values.put(column, value);
-		AppGlobals.getDatabase().update("history", values, "_id=?", new String[] {String.valueOf(id)});
-		AppGlobals.getDatabase().execSQL("UPDATE history SET updated=CURRENT_TIMESTAMP WHERE _id=?", new Object[] {id});
+		AppGlobals.getDatabase().execSQL("UPDATE history SET " + column + "=?, updated=CURRENT_TIMESTAMP WHERE _id=?",
+				new Object[] {value, id});
 	}
 }
