@@ -61,13 +61,18 @@ public abstract class CalcTestBase {
 
 	/** Taps the key views with these ids. */
 	protected void press(int... ids) {
-		for (int id : ids) {
-			View key = activity.findViewById(id);
-			long now = SystemClock.uptimeMillis();
-			key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-			key.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
-			idle();
-		}
+		for (int id : ids)
+			hold(id, 10);
+	}
+
+	/** Touches a key and lifts the finger after the given time. */
+	protected void hold(int id, long millis) {
+		View key = activity.findViewById(id);
+		long now = SystemClock.uptimeMillis();
+		key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idleFor(millis);
+		key.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
 	}
 
 	protected void longPress(int id) {
@@ -82,8 +87,13 @@ public abstract class CalcTestBase {
 
 	/** Picks an item of a list dialog and presses its positive button. */
 	protected static void choose(AlertDialog dialog, int item) {
-		dialog.getListView().performItemClick(null, item, item);
+		clickItem(dialog, item);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected static void clickItem(AlertDialog dialog, int item) {
+		dialog.getListView().performItemClick(null, item, item);
 		idle();
 	}
 

@@ -29,16 +29,6 @@ public class KeyboardTest extends CalcTestBase {
 		return ((EditText) activity.findViewById(R.id.input)).getSelectionStart();
 	}
 
-	/** Touches a key and lifts the finger after the given time. */
-	void hold(int id, long millis) {
-		android.view.View key = activity.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		idleFor(millis);
-		key.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
-	}
-
 	@Test
 	public void keyboardsSwitchSlideAndTakeHotButton() {
 		assertEquals(R.array.feat_second_kbd, key(R.id.b034));

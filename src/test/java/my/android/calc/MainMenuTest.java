@@ -29,8 +29,7 @@ public class MainMenuTest extends CalcTestBase {
 		activity.onCreateOptionsMenu(menu);
 		assertEquals(5, menu.size());
 		activity.findViewById(R.id.infopane_menu).performClick();
-		AlertDialog functions = (AlertDialog) ShadowDialog.getLatestDialog();
-		functions.getListView().performItemClick(null, 4, 4);
+		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), 4);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		setInput("2+2");
 		press(R.id.b044);

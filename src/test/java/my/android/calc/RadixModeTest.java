@@ -43,14 +43,14 @@ public class RadixModeTest extends CalcTestBase {
 		longPress(R.id.b002);
 		assertEquals("20", result());
 		press(R.id.b002);
-		choose1((AlertDialog) shadowOf(activity).getDialogById(4), 3);
+		clickItem((AlertDialog) shadowOf(activity).getDialogById(4), 3);
 		longPress(R.id.b001);
 		assertEquals("B I N", label(R.id.input_label));
 		assertEquals("HEX", label(R.id.res_disp));
 		convert();
 		assertEquals("10,0000", input());
 		press(R.id.b001);
-		choose1((AlertDialog) shadowOf(activity).getDialogById(3), 1);
+		clickItem((AlertDialog) shadowOf(activity).getDialogById(3), 1);
 		convert();
 		assertEquals("20", input());
 		press(R.id.b110);
@@ -67,10 +67,6 @@ public class RadixModeTest extends CalcTestBase {
 		idle();
 	}
 
-	void choose1(AlertDialog dialog, int item) {
-		dialog.getListView().performItemClick(null, item, item);
-		idle();
-	}
 
 	@Test
 	public void bitwiseRulesAtWordSize8() throws MessageException {
