@@ -907,7 +907,7 @@ public final class ExpressionEditor implements
             StringBuilder buffer = new StringBuilder( expressionField.getText() );
             String old = buffer.toString();
 
-            Matcher matcher = tokenPattern.matcher(buffer);
+            Matcher matcher = tokenPattern.matcher(buffer.toString());
 
             String tmp;
             int start, end, position = 0;

@@ -433,7 +433,7 @@ public final class ScientificEngine extends CalcEngine {
 
 		// E[+-] comes before the letter run, so "E+" and "E-" stay single tokens.
 		tokenizer = new ScientificEngine2(Pattern.compile("([0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\D)"), ScientificEngine2.functionTable, ScientificEngine2.precedenceTable);
-		tokenizer.label = "?";
+		tokenizer.label = null;
 	}
 
 	@Override

@@ -10,12 +10,10 @@ import java.util.Locale;
 import app.calc.AppGlobals;
 
 public class CalcApplication extends Application {
-	/** Applies the "language" setting; an empty value keeps the system language. */
+	/** Applies the "language" setting; an empty value brings back the system language. */
 	public final void applyLanguage() {
 		String language = PreferenceManager.getDefaultSharedPreferences(this).getString("language", "");
-		if (language.isEmpty())
-			return;
-		Locale locale = new Locale(language);
+		Locale locale = language.isEmpty() ? Resources.getSystem().getConfiguration().getLocales().get(0) : new Locale(language);
 		Locale.setDefault(locale);
 		for (Resources resources : new Resources[] {getResources(), AppGlobals.mainActivity.getResources()}) {
 			Configuration configuration = resources.getConfiguration();

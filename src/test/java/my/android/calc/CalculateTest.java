@@ -105,6 +105,13 @@ public class CalculateTest extends CalcTestBase {
 		setInput("time:1:30+0:45");
 		type("=");
 		assertEquals("time:2:15", input());
+		setInput("time:10:00-0:30:15");
+		assertEquals("9:29:45", result());
+		type("=");
+		assertEquals("time:9:29:45", input());
+		setInput("time:1:00-2:30");
+		type("=");
+		assertEquals("time:-1:30", input());
 		setInput("time:23:00+2:30");
 		assertEquals("25:30", result());
 		AppGlobals.sharedPrefs.edit().putBoolean("time_as_clock", true).commit();

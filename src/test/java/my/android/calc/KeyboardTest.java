@@ -102,6 +102,16 @@ public class KeyboardTest extends CalcTestBase {
 	}
 
 	@Test
+	public void deletingInsideAGroupedNumberRegroupsIt() {
+		press(R.id.b030, R.id.b031, R.id.b032, R.id.b020, R.id.b043, R.id.b021);
+		assertEquals("1,234+5", input());
+		((EditText) activity.findViewById(R.id.input)).setSelection(5);
+		press(R.id.b004);
+		assertEquals("123+5", input());
+		assertEquals("128", result());
+	}
+
+	@Test
 	public void hardwareKeyboardEvaluates() {
 		EditText field = activity.findViewById(R.id.input);
 		for (int code : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PLUS, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER})

@@ -97,6 +97,10 @@ public class SettingsTest extends CalcTestBase {
 		assertEquals("de", Locale.getDefault().getLanguage());
 		assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		assertTrue(activity.isFinishing());
-		Locale.setDefault(Locale.US);
+		restart();
+		pick(settings("view"), "language", "");
+		back();
+		assertEquals("en", Locale.getDefault().getLanguage());
+		assertEquals("en", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 }
