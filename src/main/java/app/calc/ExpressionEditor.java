@@ -502,6 +502,7 @@ public final class ExpressionEditor implements
             String savedExpression = cursor.getString( cursor.getColumnIndex("expression") );
             String savedResult = cursor.getString( cursor.getColumnIndex("result") );
             String savedComment = cursor.getString( cursor.getColumnIndex("comment") );
+            cursor.close();
 
             // при отличии от сохраненной записи спросить, заменить ли ее
             if ( !savedExpression.equals(expression) || !savedResult.equals(result) )
@@ -520,6 +521,8 @@ public final class ExpressionEditor implements
                 .show();
             }
         }
+        else
+            androidx.emoji2.text.c.c( expression, result );
 
     }  // end method saveToHistory
 
@@ -1642,6 +1645,7 @@ public final class ExpressionEditor implements
             else if (text.charAt(i) == ')' && --parentheses < 0)
             {
                 // лишняя закрывающая скобка
+                parentheses = 0;
                 MessageException ex = new MessageException( R.string.exception_invalid_expression );
                 AppGlobals.showToast(AppGlobals.mainActivity.getResources().getString(ex.messageResId));
                 AppGlobals.vibrate((int) (AppGlobals.vibrateDuration * 1.5));

@@ -78,7 +78,7 @@ public final class HistoryRowBinder implements SimpleCursorAdapter.ViewBinder {
       if (HistoryActivity.colorFilter == null)
       {
         TextView textview = new TextView(viewActivity);
-        textview.setTextAppearance(viewActivity, android.R.attr.textAppearanceLarge);
+        textview.setTextAppearance(viewActivity, android.R.style.TextAppearance_Large);
         HistoryActivity.colorFilter = new LightingColorFilter(0, textview.getTextColors().getDefaultColor());
       }
       ((ImageView)view).setColorFilter(HistoryActivity.colorFilter);

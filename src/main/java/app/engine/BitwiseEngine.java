@@ -198,7 +198,7 @@ public final class BitwiseEngine extends CalcEngine {
 		String sright = value.toBigInteger().toString(2);
 		StringBuilder bright = rightBits;
 		maxLength = Math.max(maxLength, sright.length());
-		bright.setLength(wordSize - sright.length());
+		bright.setLength(Math.max(0, wordSize - sright.length()));
 		for (int i = wordSize - sright.length() - 1 ; i >= 0 ; i--)
 			bright.setCharAt(i, '0');
 		bright.append(sright);

@@ -55,7 +55,7 @@ public final class ScientificEngine extends CalcEngine {
 			NumberValue right = operatorStack.get(operatorStack.size() - 1);
 			NumberValue left = operatorStack.get(operatorStack.size() - 2);
 			if (left.text != null && right.text != null) {
-				if (operator.equals("-") || operator.equals("+"))
+				if (operator.equals("-") || operator.equals("–") || operator.equals("+"))
 					return left.text;
 				else
 					throw new MessageException(R.string.exception_invalid_operation);
@@ -221,6 +221,8 @@ public final class ScientificEngine extends CalcEngine {
 			// digits are dropped to hide binary noise: 0.30000000000000004 (precision 17, scale
 			// 17) becomes 0.300000000000000.
 			if (result == null) {
+				if (atemp.isNaN() || atemp.isInfinite())
+					throw new MessageException(R.string.exception_invalid_argument);
 				result = new BigDecimal(atemp.toString());
 				if (result.precision() >= 15 && result.scale() >= 8)
 					result = result.setScale(result.scale() - 2, RoundingMode.HALF_UP);
@@ -246,12 +248,16 @@ public final class ScientificEngine extends CalcEngine {
 				// Whole exponents use exact BigDecimal pow, and negative ones take the reciprocal
 				// at 34 digits, so 2^-2 gives 0.25. intValue truncates, so 2.5 fails this test and
 				// goes to Math.pow.
-				if (aright == right.value.floatValue()) {
+				if (right.value.compareTo(new BigDecimal(aright)) == 0) {
 					result = left.value.pow(Math.abs(aright));
 					if (aright < 0)
 						result = new BigDecimal(1).divide(result, MathContext.DECIMAL128);
-				} else
-					result = new BigDecimal(Double.valueOf(Math.pow(left.value.doubleValue(), right.value.doubleValue())).toString());
+				} else {
+					double power = Math.pow(left.value.doubleValue(), right.value.doubleValue());
+					if (Double.isNaN(power) || Double.isInfinite(power))
+						throw new MessageException(R.string.exception_invalid_argument);
+					result = new BigDecimal(Double.valueOf(power).toString());
+				}
 			} else if (operator.equals("√")) {
 				// Left is the root degree and right the radicand, so 3√8 is 8^(1/3) = 2.
 				if (left.value.floatValue() == 0)
@@ -270,6 +276,8 @@ public final class ScientificEngine extends CalcEngine {
 				result = new BigDecimal(1).divide(left.value, MathContext.DECIMAL128);
 				double aleft = result.doubleValue();
 				double aresult = Math.pow(aright, aleft);
+				if (Double.isInfinite(aresult))
+					throw new MessageException(R.string.exception_invalid_argument);
 				result = new BigDecimal(Double.valueOf(aresult).toString());
 				if (result.precision() >= 15 && result.scale() >= 8)
 					result = result.setScale(result.scale() - 2, RoundingMode.HALF_UP);
@@ -334,7 +342,7 @@ public final class ScientificEngine extends CalcEngine {
 			right = right.divide(hundred, MathContext.DECIMAL128);
 			if (nextOperator != null) {
 				if (percentMode != 2 &&
-						(percentMode == 1 || nextOperator.equals("+") || nextOperator.equals("-"))) {
+						(percentMode == 1 || nextOperator.equals("+") || nextOperator.equals("-") || nextOperator.equals("–"))) {
 					right = right.multiply(leftValue);
 					// In mode 0 the first scaled percent is stored for getValue. A second one
 					// clears percentResult while hasPercentResult stays true, so getValue then

@@ -91,6 +91,7 @@ public class HistoryActivity extends ListActivity {
 	}
 	@Override
 	public final void onDestroy() {
+		if(cursor != null) cursor.close();
 		super.onDestroy();
 	}
 	@Override

@@ -35,11 +35,11 @@ public class InfoActivity extends TabWithSwipeActivity {
 		String result = "html-" + Locale.getDefault().getLanguage() + "-r" + (country == null ? "" : country);
 		final AssetManager assetManager = AppGlobals.mainActivity.getResources().getAssets();
 		try {
-			assetManager.open(result + "/" + fileName);
+			assetManager.open(result + "/" + fileName).close();
 		} catch(IOException ex1) {
 			result = "html-" + Locale.getDefault().getLanguage();
 			try {
-				assetManager.open(result + "/" + fileName);
+				assetManager.open(result + "/" + fileName).close();
 			} catch(IOException ex2) {
 				// English (default)
 				result = "html";

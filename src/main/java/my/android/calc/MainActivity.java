@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity
 				calcApplication.applyLanguage();
 				// The language is applied on every full apply, but the activity is recreated only
 				// for an actual change, which avoids a restart loop from onCreate.
-				if (keysHash != null)
+				if (keysHash != null && !isFinishing())
 				{
 					Intent intent = getIntent();
 					finish();
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity
 			}
 			catch (Exception e)
 			{
-				textView.setText("Sorry. Unexpected problem. :(\\nPlease try again or reinstall or contact us.");
+				textView.setText("Sorry. Unexpected problem. :(\nPlease try again or reinstall or contact us.");
 			}
 			// Assigned here because AppGlobals.init has not run yet on this path.
 			AppGlobals.mainActivity = this;

@@ -87,6 +87,9 @@ public class CalculateTest extends CalcTestBase {
 
 	@Test
 	public void percentMethods() {
+		setInput("200\u201310%");
+		assertEquals("180  [20]", result());
+		press(R.id.b003);
 		type("200+10%");
 		assertEquals("220  [20]", result());
 		AlertDialog method = (AlertDialog) shadowOf(activity).getDialogById(5);

@@ -55,6 +55,9 @@ public class EvaluatorTest extends CalcTestBase {
 		assertError("2)", R.string.exception_invalid_expression);
 		assertError("abc+1", R.string.exception_invalid_expression);
 		assertError("sqrt(-4)", R.string.exception_invalid_argument);
+		assertError("ln(0)", R.string.exception_invalid_argument);
+		assertError("-8^0.5", R.string.exception_invalid_argument);
+		assertError("0.001√10", R.string.exception_invalid_argument);
 		assertError("2%%^3", R.string.exception_invalid_operation);
 		try {
 			AppSettings.parseDecimal("5÷0", false);

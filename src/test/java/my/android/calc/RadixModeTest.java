@@ -77,6 +77,7 @@ public class RadixModeTest extends CalcTestBase {
 		assertEquals(new BigDecimal(15), AppSettings.parseDecimal("C|3", false));
 		assertEquals(new BigDecimal(5), AppSettings.parseDecimal("6#3", false));
 		assertEquals(new BigDecimal(255), AppSettings.parseDecimal("~0", false));
+		assertEquals(new BigDecimal(0xDC), AppSettings.parseDecimal("~123", false));
 		assertEquals(new BigDecimal(255), AppSettings.parseDecimal("0-1", false));
 		assertEquals(new BigDecimal(3), AppSettings.parseDecimal("7/2", false));
 		RadixMode.radixState.radixIndex = 3;
