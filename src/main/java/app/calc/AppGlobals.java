@@ -42,7 +42,7 @@ public static Toast currentToast;
 public static int soundId = -1, soundEffectId = -1;
 public static MemoryView historyHelper;
 public static InfoPanel mainHelper;
-public static androidx.emoji2.text.c emojiHelper;
+public static HistoryStore emojiHelper;
 public static ExpressionEditor displayHelper;
 public static KeyboardController keyboardHelper;
 public static MainActivity mainActivity;
@@ -109,7 +109,7 @@ public static void init(MainActivity mainActivity) {
 	sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mainActivity.getApplicationContext());
 	// Init helpers.
 	mainHelper = new InfoPanel(mainActivity);
-	emojiHelper = new androidx.emoji2.text.c();
+	emojiHelper = new HistoryStore();
 	historyHelper = new MemoryView();
 }
 

@@ -35,7 +35,7 @@ public final class CommentSaveListener implements android.content.DialogInterfac
     } else {
       s = s1;
     }
-    androidx.emoji2.text.c.j(recordId, "comment", s);
+    HistoryStore.update(recordId, "comment", s);
     AppGlobals.showMessage(R.string.saved);
     HistoryActivity historyactivity = activity;
     LightingColorFilter lightingcolorfilter = HistoryActivity.colorFilter;

@@ -21,7 +21,7 @@ public final class DeleteRecordListener implements android.content.DialogInterfa
     // record id.
     int j = position;
     int k = ((Cursor)activity.listView.getItemAtPosition(j)).getInt(0);
-    androidx.emoji2.text.c.e(k);
+    HistoryStore.delete(k);
     // The list is reloaded before finishIfEmpty is asked.
     activity.loadHistory();
     AppGlobals.showMessage(R.string.record_deleted);

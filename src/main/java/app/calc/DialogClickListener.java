@@ -42,7 +42,7 @@ public final Object dataA, dataB;
 	// Choose type.
 	switch (type) {
 		case 0: {
-			androidx.emoji2.text.c.c((String)dataA, (String)dataB);
+			HistoryStore.add((String)dataA, (String)dataB);
 			break;
 		}
 		case 1: {

@@ -482,7 +482,7 @@ public final class ExpressionEditor implements
         int id = pendingHistoryId;
         if ( id <= 0 )
         {
-            androidx.emoji2.text.c.c( expression, result );
+            HistoryStore.add( expression, result );
             return;
         }
         pendingHistoryId = 0;
@@ -522,7 +522,7 @@ public final class ExpressionEditor implements
             }
         }
         else
-            androidx.emoji2.text.c.c( expression, result );
+            HistoryStore.add( expression, result );
 
     }  // end method saveToHistory
 

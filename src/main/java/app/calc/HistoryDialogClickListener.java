@@ -25,9 +25,9 @@ public final class HistoryDialogClickListener implements android.content.DialogI
       // clickAction 0 means nothing was chosen, since choices are stored as index + 1.
       if (activity.clickAction != 0)
       {
-        androidx.emoji2.text.c.c = activity.clickAction;
+        HistoryStore.clickAction = activity.clickAction;
         SharedPreferences.Editor editor = AppGlobals.sharedPrefs.edit();
-        editor.putString("history_click", String.valueOf(androidx.emoji2.text.c.c));
+        editor.putString("history_click", String.valueOf(HistoryStore.clickAction));
         editor.commit();
         activity.onItemClickAction();
       }

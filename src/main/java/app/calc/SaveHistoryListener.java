@@ -30,8 +30,8 @@ public SaveHistoryListener(ExpressionEditor mainActivity, int itemId, String exp
 //{{
 @Override public void onClick(DialogInterface dialog, int which) {
 	// Save to DB.
-	androidx.emoji2.text.c.j(id, "expression", expression);
-	androidx.emoji2.text.c.j(id, "result", result);
+	HistoryStore.update(id, "expression", expression);
+	HistoryStore.update(id, "result", result);
 	// The message is shown after both writes.
 	AppGlobals.showMessage(R.string.saved);
 	// Clear input.

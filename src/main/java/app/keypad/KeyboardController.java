@@ -20,14 +20,13 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 
-import androidx.emoji2.text.j_2;
-import androidx.lifecycle.g0_2;
 
 import app.calc.AppGlobals;
 import app.calc.ButtonRepeatTask;
 import app.calc.BasicMode;
 import app.calc.ExpressionEditor;
 import app.calc.HistoryDbHelper;
+import app.calc.HistoryStore;
 import app.calc.InsetsAttachListener;
 import app.calc.MemoryView;
 import app.calc.Span;
@@ -694,7 +693,7 @@ public final class KeyboardController implements View.OnTouchListener,
                 AppGlobals.historyHelper.refresh();
                 AppGlobals.showMessage(R.string.button_changed_result_mode);
             } else if (feature == R.array.feat_open_his) {
-                if (!AppGlobals.emojiHelper.h()) {
+                if (!HistoryStore.isEmpty()) {
                     mainActivity.startActivityForResult(new Intent(mainActivity, HistoryParentActivity.class), 0);
                 } else {
                     AppGlobals.showMessage(R.string.historyisempty);
@@ -886,7 +885,7 @@ public final class KeyboardController implements View.OnTouchListener,
             } else if (feature == R.array.feat_second_kbd) {
                 scrollKeyboard(SCROLL_KEYBOARD_SECONDARY, true);
             } else if (feature == R.array.feat_menu) {
-                if (g0_2.d(mainActivity)) {
+                if (mainActivity != null) {
                     mainActivity.openOptionsPanel();
                 }
             } else if (feature == R.array.feat_to_left) {
@@ -1032,7 +1031,7 @@ public final class KeyboardController implements View.OnTouchListener,
             } else {
                 scroller.scrollTo(scrollPosition, 0);
             }
-            AppGlobals.uiHandler.postDelayed(new j_2(scroller, scrollPosition), 400L);
+            AppGlobals.uiHandler.postDelayed(new KeyboardSnapTask(scroller, scrollPosition), 400L);
         }
     }
 

@@ -1,13 +1,13 @@
 package app.viewmodel;
 
-import androidx.emoji2.text.c;
+import app.calc.HistoryStore;
 import androidx.lifecycle.d0_2;
 
 import app.collection.ObjectArray;
 
 public class CalcViewModel extends d0_2 {
     
-	public static final c INITIALIZER = new c();
+	public static final HistoryStore INITIALIZER = new HistoryStore();
     public final ObjectArray cache = new ObjectArray();
 
     @Override

@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SimpleCursorAdapter;
 
-import androidx.appcompat.app.a_2;
-import androidx.emoji2.text.c;
 
 import app.calc.HistoryDbHelper;
 import app.calc.AppGlobals;
@@ -32,6 +30,8 @@ import app.calc.HistoryDialogClickListener;
 import app.calc.HistoryMenuItemListener;
 import app.calc.CommentSaveListener;
 import app.calc.DeleteRecordListener;
+import app.calc.ClearTextListener;
+import app.calc.HistoryStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -106,7 +106,7 @@ public class HistoryActivity extends ListActivity {
 		if(selectedView == null || selectedCursor == null) return;
 		// the list's shared cursor moves as rows are drawn: back to the clicked row
 		selectedCursor.moveToPosition(position);
-		switch(c.c) {
+		switch(HistoryStore.clickAction) {
 		case 0: //choose click action
 			// clickAction is kept one above the choice index, so the dialog preselects item
 			// clickAction-1, here 0.
@@ -146,7 +146,7 @@ public class HistoryActivity extends ListActivity {
 	 * delete, 5 edit expression, 11-16 copy, 21-24 send.
 	 */
 	static public void populateMenu(Menu menu, Cursor cursorItem) {
-		switch(c.c) {
+		switch(HistoryStore.clickAction) {
 		case 0:
 		case 1:
 			menu.add(0, 2, 0, R.string.menuitem_take_expression);
@@ -287,7 +287,7 @@ public class HistoryActivity extends ListActivity {
 			// then. A button listener set through the builder would also dismiss the dialog.
 			final View clearButton = dialog.getButton(Dialog.BUTTON_NEUTRAL);
 			if(clearButton != null) {
-				clearButton.setOnClickListener(new a_2(4, commentEdit));
+				clearButton.setOnClickListener(new ClearTextListener(commentEdit));
 			}
 
 			final Window window = dialog.getWindow();
@@ -299,7 +299,7 @@ public class HistoryActivity extends ListActivity {
 		case 4: //delete
 			// Unlocked records are deleted at once. Locked ones ask for confirmation first.
 			if(HistoryDbHelper.getColumnString(cursorAtPosition, "locked").length() != 4) {
-				c.e(((Cursor)listView.getItemAtPosition(position)).getInt(0));
+				HistoryStore.delete(((Cursor)listView.getItemAtPosition(position)).getInt(0));
 				// The list is reloaded before the emptiness check, so the check sees the deletion.
 				loadHistory();
 				AppGlobals.showMessage(R.string.record_deleted);
@@ -417,10 +417,10 @@ public class HistoryActivity extends ListActivity {
 	}
 
 	/**
-	 * Closes the activity with a message when c.h() is true, and returns whether it did.
+	 * Closes the activity with a message when the history is empty, and returns whether it did.
 	 */
 	public final boolean finishIfEmpty() {
-		if(c.h()) {
+		if(HistoryStore.isEmpty()) {
 			finish();
 			AppGlobals.showMessage(R.string.historyisempty);
 			return true;

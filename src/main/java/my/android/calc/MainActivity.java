@@ -28,12 +28,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.o1;
-import androidx.emoji2.text.c;
-import androidx.emoji2.text.o_2;
-import androidx.lifecycle.g0_2;
 
 import app.calc.RadixMode;
 import app.calc.AppGlobals;
@@ -47,6 +42,9 @@ import app.calc.MainButtonListener;
 import app.calc.ThemeStepListener;
 import app.calc.InsetsAttachListener;
 import app.calc.MemoryView;
+import app.calc.HistoryStore;
+import app.calc.InputSizeTask;
+import app.calc.MemoryRefreshTask;
 import app.calc.DialogClickListener;
 
 import app.engine.ExpressionText;
@@ -266,17 +264,17 @@ public class MainActivity extends AppCompatActivity
 		if (keysHash == null || keysHash.containsKey("history_time_limit")
 				|| keysHash.containsKey("history_number_limit"))
 		{
-			c.d = Integer.parseInt(AppGlobals.sharedPrefs.getString("history_time_limit", "0"));
-			c.e = Integer.parseInt(AppGlobals.sharedPrefs.getString("history_number_limit", "50"));
+			HistoryStore.timeLimit = Integer.parseInt(AppGlobals.sharedPrefs.getString("history_time_limit", "0"));
+			HistoryStore.numberLimit = Integer.parseInt(AppGlobals.sharedPrefs.getString("history_number_limit", "50"));
 			//remove unlocked history entries older than the chosen period
 			String period;
-			// Choice 1 removes all unlocked entries, but only while c.b is set. Choices 2–5 remove
-			// unlocked entries older than 1, 3 or 7 days or 1 month. 0 and unknown values remove
-			// nothing.
-			switch (c.d)
+			// Choice 1 removes all unlocked entries, but only on the first pruning. Choices 2–5
+			// remove unlocked entries older than 1, 3 or 7 days or 1 month. 0 and unknown values
+			// remove nothing.
+			switch (HistoryStore.timeLimit)
 			{
 				case 1:
-					if (c.b)
+					if (HistoryStore.firstPrune)
 						AppGlobals.getDatabase().delete("history", "locked<>'true'", null);
 					period = null;
 					break;
@@ -301,13 +299,13 @@ public class MainActivity extends AppCompatActivity
 			if (period != null)
 				AppGlobals.getDatabase().delete("history",
 						"locked<>'true' AND updated<date('now','" + period + "')", null);
-			// c.b is cleared after the pruning, so the choice-1 delete happens only if c.b was set
-			// before this call.
-			c.b = false;
-			c.d();
+			// firstPrune is cleared after the pruning, so the choice-1 delete happens only if it was
+			// set before this call.
+			HistoryStore.firstPrune = false;
+			HistoryStore.pruneToLimit();
 		}
 		if (keysHash == null || keysHash.containsKey("history_click"))
-			c.c = Integer.parseInt(AppGlobals.sharedPrefs.getString("history_click", "0"));
+			HistoryStore.clickAction = Integer.parseInt(AppGlobals.sharedPrefs.getString("history_click", "0"));
 		
 		Application application = getApplication();
 		if (application instanceof CalcApplication)
@@ -402,7 +400,7 @@ public class MainActivity extends AppCompatActivity
 			case 1006:
 			{
 				Activity activity = keyboardController.mainActivity;
-				if (!c.h())
+				if (!HistoryStore.isEmpty())
 					activity.startActivityForResult(new Intent(activity, HistoryParentActivity.class), 0);
 				else
 					AppGlobals.showMessage(R.string.historyisempty);
@@ -629,7 +627,7 @@ public class MainActivity extends AppCompatActivity
 			
 			case 4:
 			{
-				c.c(
+				HistoryStore.add(
 						inputField.getText().toString(),
 						AppGlobals.currentMode.getPrefix(true)+resultField.getText().toString());
 				AppGlobals.showMessage(R.string.saved);
@@ -655,7 +653,7 @@ public class MainActivity extends AppCompatActivity
 			
 			case 17:
 			{
-				c.c(
+				HistoryStore.add(
 						memoryField.getText().toString(),
 						AppGlobals.currentMode.getPrefix(false)+memoryField.getText().toString());
 				AppGlobals.showMessage(R.string.saved);
@@ -819,7 +817,7 @@ public class MainActivity extends AppCompatActivity
 		
 		{
 			MyScrollView scroller = findViewById(R.id.keyboard_scroller);
-			scroller.setOnTouchListener(new o1(1, scroller));
+			scroller.setOnTouchListener(new KeyboardTouchListener(scroller));
 			scroller.gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener());
 		}
 		
@@ -856,7 +854,7 @@ public class MainActivity extends AppCompatActivity
 		display.loadState(prefs);
 		
 		MemoryView memory = AppGlobals.historyHelper;
-		if (g0_2.d(prefs) && prefs.contains("current_memory"))
+		if (prefs != null && prefs.contains("current_memory"))
 			memory.setValue(new BigDecimal(prefs.getString("current_memory", null)));
 		
 		// The radix is reset only on a fresh start. A recreated activity keeps its radix, and
@@ -1254,7 +1252,7 @@ public class MainActivity extends AppCompatActivity
 			MemoryView memory = AppGlobals.historyHelper;
 			// The memory key is removed when memory is empty, so no stale value is restored on the
 			// next start.
-			if (g0_2.d(editor))
+			if (editor != null)
 			{
 				BigDecimal value = (BigDecimal) memory.value;
 				if (value != null)
@@ -1328,7 +1326,7 @@ public class MainActivity extends AppCompatActivity
 		
 		if (inputController != null)
 		{
-			AppGlobals.uiHandler.postDelayed(new e_2(7, this), 50L);
+			AppGlobals.uiHandler.postDelayed(new InputSizeTask(this), 50L);
 		}
 		
 		if (needsRefresh)
@@ -1341,7 +1339,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 		
-		AppGlobals.uiHandler.postDelayed(new o_2(1), 60L);
+		AppGlobals.uiHandler.postDelayed(new MemoryRefreshTask(), 60L);
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.calc.AppGlobals;
+import app.calc.HistoryStore;
 import my.android.procalc.R;
 
 /** Calculating through the keys and menus of the main screen. */
@@ -161,7 +162,7 @@ public class CalculateTest extends CalcTestBase {
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals("2+3 = 5\n", share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT));
 		activity.onContextItemSelected(new RoboMenuItem(4));
-		assertEquals(false, androidx.emoji2.text.c.h());
+		assertEquals(false, HistoryStore.isEmpty());
 		activity.onContextItemSelected(new RoboMenuItem(5));
 		assertEquals(activity.getString(R.string.expr_statistics_string).replace("%1$s", "3").replace("%2$s", "2")
 				.replace("%3$s", "0").replace("%4$s", "0"), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.calc.AppGlobals;
+import app.calc.HistoryStore;
 import app.core.AppSettings;
 import my.android.procalc.R;
 
@@ -39,7 +40,7 @@ public class MainMenuTest extends CalcTestBase {
 		idle();
 		assertEquals("", input());
 		assertEquals(View.GONE, activity.findViewById(R.id.mem).getVisibility());
-		assertTrue(androidx.emoji2.text.c.h());
+		assertTrue(HistoryStore.isEmpty());
 		assertEquals(activity.getString(R.string.cleared), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -58,7 +59,7 @@ public class MainMenuTest extends CalcTestBase {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		assertEquals("", input());
-		assertTrue(!androidx.emoji2.text.c.h());
+		assertTrue(!HistoryStore.isEmpty());
 	}
 
 	@Test

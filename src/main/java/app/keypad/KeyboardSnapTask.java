@@ -1,13 +1,13 @@
-package androidx.emoji2.text;
+package app.keypad;
 
 import android.widget.HorizontalScrollView;
 
 /** Puts the keyboard scroller exactly on its target once a smooth scroll is over. */
-public final class j_2 implements Runnable {
+public final class KeyboardSnapTask implements Runnable {
 	public final HorizontalScrollView scroller;
 	public final int x;
 
-	public j_2(HorizontalScrollView scroller, int x) {
+	public KeyboardSnapTask(HorizontalScrollView scroller, int x) {
 		this.scroller = scroller;
 		this.x = x;
 	}

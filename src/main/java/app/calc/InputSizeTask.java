@@ -1,14 +1,12 @@
-package androidx.activity;
+package app.calc;
 
 import my.android.calc.MainActivity;
 
 /** Sizes the input text once the main screen is laid out. */
-public final class e_2 implements Runnable {
-	public final int kind;
+public final class InputSizeTask implements Runnable {
 	public final MainActivity activity;
 
-	public e_2(int kind, MainActivity activity) {
-		this.kind = kind;
+	public InputSizeTask(MainActivity activity) {
 		this.activity = activity;
 	}
 

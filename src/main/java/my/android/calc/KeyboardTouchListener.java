@@ -1,21 +1,18 @@
-package androidx.appcompat.widget;
+package my.android.calc;
 
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.calc.AppGlobals;
-import my.android.calc.MyScrollView;
 
 /**
  * Touch listener of the keyboard scroller: without sliding a finger cannot scroll it; with
  * sliding, a release snaps it to the nearer keyboard.
  */
-public final class o1 implements View.OnTouchListener {
-	public final int kind;
+public final class KeyboardTouchListener implements View.OnTouchListener {
 	public final MyScrollView scroller;
 
-	public o1(int kind, MyScrollView scroller) {
-		this.kind = kind;
+	public KeyboardTouchListener(MyScrollView scroller) {
 		this.scroller = scroller;
 	}
 

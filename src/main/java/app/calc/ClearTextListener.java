@@ -1,15 +1,13 @@
-package androidx.appcompat.app;
+package app.calc;
 
 import android.view.View;
 import android.widget.EditText;
 
 /** Empties the comment field. */
-public final class a_2 implements View.OnClickListener {
-	public final int kind;
+public final class ClearTextListener implements View.OnClickListener {
 	public final EditText edit;
 
-	public a_2(int kind, EditText edit) {
-		this.kind = kind;
+	public ClearTextListener(EditText edit) {
 		this.edit = edit;
 	}
 

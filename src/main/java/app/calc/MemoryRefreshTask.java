@@ -1,0 +1,10 @@
+package app.calc;
+
+/** Refreshes the memory field and the info panel. */
+public final class MemoryRefreshTask implements Runnable {
+	@Override
+	public void run() {
+		if (AppGlobals.historyHelper != null)
+			AppGlobals.historyHelper.refresh();
+	}
+}
