@@ -33,7 +33,7 @@ private static void openMarket(AboutActivity aboutActivity) {
 	AppSettings[] modes = AppGlobals.modes;
 	try {
 		// If no app can open the link, the exception is swallowed and the click does nothing.
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppGlobals.getString2(R.string.web)));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppGlobals.getString(R.string.web)));
 		aboutActivity.startActivity(intent);
 	} catch (Exception ex) {
 	}

@@ -40,9 +40,9 @@ public static SoundPool soundPool;
 public static HistoryDbHelper dbHelper;
 public static Toast currentToast;
 public static int soundId = -1, soundEffectId = -1;
-public static MemoryView historyHelper;
-public static InfoPanel mainHelper;
-public static HistoryStore emojiHelper;
+public static MemoryView memoryView;
+public static InfoPanel infoPanel;
+public static HistoryStore historyStore;
 public static ExpressionEditor displayHelper;
 public static KeyboardController keyboardHelper;
 public static MainActivity mainActivity;
@@ -95,7 +95,7 @@ public static SQLiteDatabase getDatabase() {
 	return database;
 }
 
-public static String getString2(int resourceId) {
+public static String getString(int resourceId) {
 	return mainActivity.getResources().getString(resourceId);
 }
 
@@ -108,9 +108,9 @@ public static void init(MainActivity mainActivity) {
 	// Load settings.
 	sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mainActivity.getApplicationContext());
 	// Init helpers.
-	mainHelper = new InfoPanel(mainActivity);
-	emojiHelper = new HistoryStore();
-	historyHelper = new MemoryView();
+	infoPanel = new InfoPanel(mainActivity);
+	historyStore = new HistoryStore();
+	memoryView = new MemoryView();
 }
 
 public static void playKeySound(int featureId) {
@@ -153,10 +153,10 @@ public static void sendFeedbackMail(Activity activity) {
 		String[] addresses = {"feedback@app.example"};
 		intent.putExtra(Intent.EXTRA_EMAIL, addresses);
 		// The subject carries the app name, version, device model and OS release.
-		intent.putExtra(Intent.EXTRA_SUBJECT, getString2(R.string.mainactivity_label) + " " + AppSettings.getVersionName(activity) + " {" + Build.MODEL + " " + Build.VERSION.RELEASE + "}");
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mainactivity_label) + " " + AppSettings.getVersionName(activity) + " {" + Build.MODEL + " " + Build.VERSION.RELEASE + "}");
 		intent.putExtra(Intent.EXTRA_TEXT, "");
 		// open mail app.
-		activity.startActivity(Intent.createChooser(intent, getString2(R.string.menuitem_send_using)));
+		activity.startActivity(Intent.createChooser(intent, getString(R.string.menuitem_send_using)));
 	} catch (Exception ex) {
 	}
 }
@@ -165,10 +165,10 @@ public static void shareText(String message) {
 	// Create intent.
 	Intent intent = new Intent(Intent.ACTION_SEND);
 	intent.setType("text/plain");
-	intent.putExtra(Intent.EXTRA_SUBJECT, getString2(R.string.calculations));
+	intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.calculations));
 	intent.putExtra(Intent.EXTRA_TEXT, message);
 	// Show chooser.
-	mainActivity.startActivity(Intent.createChooser(intent, getString2(R.string.menuitem_send_using)));
+	mainActivity.startActivity(Intent.createChooser(intent, getString(R.string.menuitem_send_using)));
 }
 
 public static void setMode(int modeIndex) {

@@ -511,7 +511,7 @@ public final class ExpressionEditor implements
                 .setIcon( android.R.drawable.ic_dialog_alert )
                 .setTitle( R.string.history_title_replace_record )
                 .setMessage( String.format(
-                    AppGlobals.getString2( R.string.history_want_replace_record ) ,
+                    AppGlobals.getString( R.string.history_want_replace_record ) ,
                     savedComment == null ? " " : (savedComment),
                     savedExpression +" = "+ savedResult,
                     expression + " = " + result
@@ -1224,7 +1224,7 @@ public final class ExpressionEditor implements
         if ( recalculate )
         {
             updateResult();
-            AppGlobals.historyHelper.refresh();
+            AppGlobals.memoryView.refresh();
         }
 
     }  // end method applyPreferences
@@ -1337,7 +1337,7 @@ public final class ExpressionEditor implements
 
         expressionField.requestFocus();
         resultShown = true;
-        AppGlobals.mainHelper.updateDisplay();
+        AppGlobals.infoPanel.updateDisplay();
     }
 
     /**
@@ -1803,14 +1803,14 @@ public final class ExpressionEditor implements
             if ( realtimeResult )
                 field.setText( withBracketedResult( formatDigits(s) ) );
 
-            AppGlobals.mainHelper.updateDisplay();
+            AppGlobals.infoPanel.updateDisplay();
 
             return result;
 
         }
         catch (Exception e)
         {
-            AppGlobals.mainHelper.updateDisplay();
+            AppGlobals.infoPanel.updateDisplay();
 
             if ( !realtimeResult )
                 return null;

@@ -53,7 +53,7 @@ public final class InfoPanel
             unitView.setVisibility(0);
             unitView.setText(baseLabel);
         }
-        if (AppGlobals.historyHelper != null && (BigDecimal) AppGlobals.historyHelper.value != null)
+        if (AppGlobals.memoryView != null && (BigDecimal) AppGlobals.memoryView.value != null)
         {
             memView.setVisibility(0);
         } else

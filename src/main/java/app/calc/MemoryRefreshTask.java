@@ -4,7 +4,7 @@ package app.calc;
 public final class MemoryRefreshTask implements Runnable {
 	@Override
 	public void run() {
-		if (AppGlobals.historyHelper != null)
-			AppGlobals.historyHelper.refresh();
+		if (AppGlobals.memoryView != null)
+			AppGlobals.memoryView.refresh();
 	}
 }

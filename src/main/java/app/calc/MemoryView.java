@@ -83,7 +83,7 @@ final public class MemoryView
     {
       editText.setVisibility(8);
     }
-    AppGlobals.mainHelper.updateDisplay();
+    AppGlobals.infoPanel.updateDisplay();
   }
 
   public MemoryView(ComponentActivity componentActivity)

@@ -124,7 +124,7 @@ public static void setInputRadix(int radixIndex, boolean notify) {
 			// Asks only when the text would change, e.g. "10" in DEC becomes "A" in HEX.
 			if (!oldValue.equals(newFormatted)) {
 				// Ask for replace.
-				String formated = AppGlobals.getString2(R.string.want_convert_num) + "\n \u2192" + newFormatted;
+				String formated = AppGlobals.getString(R.string.want_convert_num) + "\n \u2192" + newFormatted;
 				// The positive button passes the converted text to ActionClickListener; the
 				// negative one just closes.
 				new AlertDialog.Builder(AppGlobals.mainActivity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.menutitle_select_radix).setMessage(formated).setPositiveButton(R.string.yes, new OperationPriorityListener(0, newFormatted)).setNegativeButton(R.string.no, null).show();
@@ -145,14 +145,14 @@ public static void setInputRadix(int radixIndex, boolean notify) {
 	// every other radix the other.
 	state.label = displayIndex == 1 ? "?" : "4";
 	// Update other views.
-	InfoPanel helper = AppGlobals.mainHelper;
+	InfoPanel helper = AppGlobals.infoPanel;
 	if (helper != null) {
 		helper.updateDisplay();
 	}
 	// Update display.
 	AppGlobals.displayHelper.autoSizeText(false);
 	AppGlobals.displayHelper.updateResult();
-	AppGlobals.historyHelper.refresh();
+	AppGlobals.memoryView.refresh();
 }
 
 public static void setResultRadix(int radixIndex, boolean notify) {
@@ -178,7 +178,7 @@ public static void setResultRadix(int radixIndex, boolean notify) {
 	// Update display.
 	AppGlobals.displayHelper.autoSizeText(false);
 	AppGlobals.displayHelper.updateResult();
-	AppGlobals.historyHelper.refresh();
+	AppGlobals.memoryView.refresh();
 }
 
 public static void updateTitle() {

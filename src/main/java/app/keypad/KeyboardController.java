@@ -690,7 +690,7 @@ public final class KeyboardController implements View.OnTouchListener,
                 // view.
                 ScientificEngine.pendingMode = ScientificEngine.pendingMode == 0 ? 1 : 0;
                 input.updateResult();
-                AppGlobals.historyHelper.refresh();
+                AppGlobals.memoryView.refresh();
                 AppGlobals.showMessage(R.string.button_changed_result_mode);
             } else if (feature == R.array.feat_open_his) {
                 if (!HistoryStore.isEmpty()) {
@@ -732,14 +732,14 @@ public final class KeyboardController implements View.OnTouchListener,
                     }
                 }
             } else if (feature == R.array.feat_mr) {
-                if (AppGlobals.historyHelper.value == null) {
+                if (AppGlobals.memoryView.value == null) {
                     AppGlobals.showMessage(R.string.memoryisempty);
                 } else {
-                    input.insertValue(AppGlobals.historyHelper.formatValue(false));
+                    input.insertValue(AppGlobals.memoryView.formatValue(false));
                 }
             } else if (feature == R.array.feat_mp) {
                 BigDecimal result = input.updateResult();
-                MemoryView memory = AppGlobals.historyHelper;
+                MemoryView memory = AppGlobals.memoryView;
                 if (result != null) {
                     // Memory starts from zero when empty. Nothing happens when updateResult gives
                     // null.
@@ -752,28 +752,28 @@ public final class KeyboardController implements View.OnTouchListener,
                 if (result != null) {
                     input.focusInput();
                     AppGlobals.showToast(
-                            "M+ (" + AppGlobals.historyHelper.formatValue(true) + ")");
+                            "M+ (" + AppGlobals.memoryView.formatValue(true) + ")");
                 }
             } else if (feature == R.array.feat_mc) {
-                if (AppGlobals.historyHelper.value == null) {
+                if (AppGlobals.memoryView.value == null) {
                     AppGlobals.showMessage(R.string.memoryisempty);
                 } else {
-                    AppGlobals.historyHelper.value = null;
-                    AppGlobals.historyHelper.refresh();
+                    AppGlobals.memoryView.value = null;
+                    AppGlobals.memoryView.refresh();
                     AppGlobals.showToast("MC");
                 }
             } else if (feature == R.array.feat_ms) {
                 BigDecimal result = input.updateResult();
                 if (result != null) {
-                    AppGlobals.historyHelper.setValue(result);
+                    AppGlobals.memoryView.setValue(result);
                     input.focusInput();
                     AppGlobals.showToast(
-                            "MS (" + AppGlobals.historyHelper.formatValue(true) + ")");
+                            "MS (" + AppGlobals.memoryView.formatValue(true) + ")");
                 }
             } else if (feature == R.array.feat_mm) {
                 BigDecimal result = input.updateResult();
                 if (result != null) {
-                    MemoryView memory = AppGlobals.historyHelper;
+                    MemoryView memory = AppGlobals.memoryView;
                     BigDecimal negated = result.negate();
                     if (memory.value == null) {
                         memory.setValue(BigDecimal.ZERO);
@@ -782,7 +782,7 @@ public final class KeyboardController implements View.OnTouchListener,
                     memory.refresh();
                     input.focusInput();
                     AppGlobals.showToast(
-                            "M- (" + AppGlobals.historyHelper.formatValue(true) + ")");
+                            "M- (" + AppGlobals.memoryView.formatValue(true) + ")");
                 }
             } else if (feature == R.array.feat_dot) {
                 // Insert decimal separator
@@ -798,7 +798,7 @@ public final class KeyboardController implements View.OnTouchListener,
                     input.clearInput();
                     input.insertToken("time:");
                 }
-                AppGlobals.mainHelper.updateDisplay();
+                AppGlobals.infoPanel.updateDisplay();
             } else if (feature == R.array.feat_del) {
                 Matcher bestFunctionMatcher;
                 Span original = input.getSelectionRange();
@@ -915,7 +915,7 @@ public final class KeyboardController implements View.OnTouchListener,
                 editor.putString("trigonometric_unit", feature == R.array.feat_to_rad ? "0" : "1");
                 editor.commit();
                 input.applyPreferences(null);
-                AppGlobals.mainHelper.updateDisplay();
+                AppGlobals.infoPanel.updateDisplay();
                 AppGlobals.showMessage(feature == R.array.feat_to_rad ? R.string.set_radians : R.string.set_degrees);
             } else if (feature == R.array.feat_time) {
                 input.toggleTimeMode();
@@ -972,7 +972,7 @@ public final class KeyboardController implements View.OnTouchListener,
             AppSettings currentModeBase = AppGlobals.currentMode;
             if (currentModeBase instanceof BasicMode currentModeFormatter) {
                 currentModeFormatter.showMode = true;
-                AppGlobals.mainHelper.updateDisplay();
+                AppGlobals.infoPanel.updateDisplay();
             }
         }
         if (feature == R.array.feat_percent && !AppGlobals.sharedPrefs.contains("percent_method_asked")) {

@@ -203,7 +203,7 @@ public class HistoryActivity extends ListActivity {
 			// for today's records only the time part is shown
 			if(shortToday && DateUtils.isToday(parsed.getTime()) && formatted.indexOf(' ') > 0) {
 				formatted = formatted.substring(formatted.indexOf(' ') + 1);
-				return AppGlobals.getString2(R.string.today) + " " + formatted;
+				return AppGlobals.getString(R.string.today) + " " + formatted;
 			}
 		} catch(ParseException e) {}
 		return formatted;
@@ -386,7 +386,7 @@ public class HistoryActivity extends ListActivity {
 		if(cursor != null) {
 			cursor.requery();
 
-			setTitle(String.format("%s (%d)", AppGlobals.getString2(R.string.menuitem_history), adapter.getCount()));
+			setTitle(String.format("%s (%d)", AppGlobals.getString(R.string.menuitem_history), adapter.getCount()));
 
 			return;
 		}
@@ -410,7 +410,7 @@ public class HistoryActivity extends ListActivity {
 					cursor,
 					new String[] {"result", "expression", "updated_local", "locked", "comment"},
 					new int[] {R.id.result, R.id.expression, R.id.updated, R.id.locked, R.id.comment});
-		setTitle(String.format("%s (%d)", AppGlobals.getString2(R.string.menuitem_history), adapter.getCount()));
+		setTitle(String.format("%s (%d)", AppGlobals.getString(R.string.menuitem_history), adapter.getCount()));
 
 		adapter.setViewBinder(new HistoryRowBinder(this, this));
 		this.setListAdapter(adapter);

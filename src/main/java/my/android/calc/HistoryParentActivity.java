@@ -70,12 +70,12 @@ public class HistoryParentActivity extends TabWithSwipeActivity {
 		final Intent i1 = new Intent(this, HistoryActivity.class);
 		i1.setAction("history");
 		i1.putExtra("hash", sharedState);
-		addHistoryTab(tabHost, AppGlobals.getString2(R.string.history_tab_history), i1);
+		addHistoryTab(tabHost, AppGlobals.getString(R.string.history_tab_history), i1);
 
 		final Intent i2 = new Intent(this, HistoryActivity.class);
 		i2.setAction("locked");
 		i2.putExtra("hash", sharedState);
-		addHistoryTab(tabHost, AppGlobals.getString2(R.string.history_tab_locked), i2);
+		addHistoryTab(tabHost, AppGlobals.getString(R.string.history_tab_locked), i2);
 
 		final int savedTab = getPreferences(MODE_PRIVATE).getInt("current_history_tab", 0);
 		// A stored index outside 0..1 falls back to the first tab.

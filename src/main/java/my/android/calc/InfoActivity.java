@@ -83,11 +83,11 @@ public class InfoActivity extends TabWithSwipeActivity {
 		final int bgcolor = getResources().getColor(R.color.theme_dark_tab_content_bg);
 		tabHost.setBackgroundColor(bgcolor);
 
-		addInfoTab(tabHost, AppGlobals.getString2(R.string.info_help),
+		addInfoTab(tabHost, AppGlobals.getString(R.string.info_help),
 					new InfoTabContentFactory(this, bgcolor, 0));
-		addInfoTab(tabHost, AppGlobals.getString2(R.string.info_faq),
+		addInfoTab(tabHost, AppGlobals.getString(R.string.info_faq),
 					new InfoTabContentFactory(this, bgcolor, 1));
-		addInfoTab(tabHost, AppGlobals.getString2(R.string.info_changes),
+		addInfoTab(tabHost, AppGlobals.getString(R.string.info_changes),
 					new HistoryTabContentFactory(this));
 
 		// savedTab is static, so the choice lasts only while the process lives. "changelog" data

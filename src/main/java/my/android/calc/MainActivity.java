@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity
 		// Only unlocked history rows are removed; locked ones survive a clear-all.
 		AppGlobals.getDatabase().delete("history", "locked<>'true'", null);
 		AppGlobals.displayHelper.clearInput();
-		MemoryView memory = AppGlobals.historyHelper;
+		MemoryView memory = AppGlobals.memoryView;
 		memory.value = null;
 		memory.refresh();
 		AppGlobals.showMessage(R.string.cleared);
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
 		inputController.applyPreferences(keysHash);
 		keyboardController.loadPreferences(keysHash);
 		
-		MemoryView memory = AppGlobals.historyHelper;
+		MemoryView memory = AppGlobals.memoryView;
 		if (keysHash == null || keysHash.containsKey("allow_mem_show"))
 		{
 			memory.attached = AppGlobals.sharedPrefs.getBoolean("allow_mem_show", true);
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity
 				// Spaces are removed so the length counts only significant characters.
 				String expr = expression.replace(" ", "");
 				text.expression = expr;
-				String format = AppGlobals.getString2(R.string.expr_statistics_string);
+				String format = AppGlobals.getString(R.string.expr_statistics_string);
 				String length = String.valueOf(expr.length());
 				
 				Matcher numbers = ExpressionText.numberPattern.matcher(expr);
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity
 			case 13:
 				try
 				{
-					MemoryView memory = AppGlobals.historyHelper;
+					MemoryView memory = AppGlobals.memoryView;
 					BigDecimal value = (BigDecimal) memory.value;
 					// The reciprocal uses DECIMAL128 (34 significant digits).
 					memory.setValue(BigDecimal.ONE.divide(value, MathContext.DECIMAL128));
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity
 			
 			case 12:
 			{
-				MemoryView memory = AppGlobals.historyHelper;
+				MemoryView memory = AppGlobals.memoryView;
 				BigDecimal value = (BigDecimal) memory.value;
 				if (value != null)
 				{
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity
 			
 			case 14:
 			{
-				MemoryView memory = AppGlobals.historyHelper;
+				MemoryView memory = AppGlobals.memoryView;
 				// HALF_UP rounds ties away from zero: 2.5 becomes 3 and -2.5 becomes -3.
 				memory.setValue(((BigDecimal) memory.value).setScale(0, RoundingMode.HALF_UP));
 			}
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity
 			
 			case 15:
 			{
-				MemoryView memory = AppGlobals.historyHelper;
+				MemoryView memory = AppGlobals.memoryView;
 				// toBigInteger truncates toward zero: -2.7 becomes -2.
 				BigInteger integerPart = ((BigDecimal) memory.value).toBigInteger();
 				memory.setValue(new BigDecimal(integerPart));
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity
 			
 			case 16:
 			{
-				MemoryView memory = AppGlobals.historyHelper;
+				MemoryView memory = AppGlobals.memoryView;
 				memory.value = null;
 				memory.refresh();
 			}
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity
 			case 18:
 				ScientificEngine.pendingMode = 0;
 				display.updateResult();
-				AppGlobals.historyHelper.refresh();//may be changed status
+				AppGlobals.memoryView.refresh();//may be changed status
 				AppGlobals.showMessage(R.string.button_changed_result_mode);
 				return true;
 			
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity
 		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		display.loadState(prefs);
 		
-		MemoryView memory = AppGlobals.historyHelper;
+		MemoryView memory = AppGlobals.memoryView;
 		if (prefs != null && prefs.contains("current_memory"))
 			memory.setValue(new BigDecimal(prefs.getString("current_memory", null)));
 		
@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity
 			SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 			
 			inputController.saveState(editor);
-			MemoryView memory = AppGlobals.historyHelper;
+			MemoryView memory = AppGlobals.memoryView;
 			// The memory key is removed when memory is empty, so no stale value is restored on the
 			// next start.
 			if (editor != null)
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity
 		if (inputController != null)
 			inputController.loadState(savedInstanceState);
 		
-		MemoryView memory = AppGlobals.historyHelper;
+		MemoryView memory = AppGlobals.memoryView;
 		if (memory != null && (Object) savedInstanceState instanceof SharedPreferences)
 		{
 			SharedPreferences prefs = (SharedPreferences) (Object) savedInstanceState;
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity
 		if (inputController != null)
 			inputController.saveState(outState);
 		
-		MemoryView memory = AppGlobals.historyHelper;
+		MemoryView memory = AppGlobals.memoryView;
 		if (memory != null && (Object) outState instanceof SharedPreferences.Editor)
 		{
 			SharedPreferences.Editor editor = (SharedPreferences.Editor) (Object) outState;
