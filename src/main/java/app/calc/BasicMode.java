@@ -3,7 +3,7 @@ package app.calc;
 import app.core.AppSettings;
 import app.engine.CalcEngine;
 import app.engine.ScientificEngine;
-import app.engine.ScientificEngine2;
+import app.engine.TimeEngine;
 import app.keypad.KeyboardLayout;
 import app.keypad.PrimaryKeyboard;
 
@@ -30,7 +30,7 @@ public final class BasicMode extends AppSettings {
         // numbers, exponent signs, words with an optional colon, "//", two backslashes, then any
         // single non-digit.
         final Pattern pattern = Pattern.compile("([0-9.][0-9.dms\u00b0\u2032\u2033]+|[0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\\\\\\\|\\D)");
-        final ScientificEngine parser = new ScientificEngine(pattern, ScientificEngine.precedence2, ScientificEngine.functionCodes);
+        final ScientificEngine parser = new ScientificEngine(pattern, ScientificEngine.operatorPrecedence, ScientificEngine.functionCodes);
         parser.percentResult = null;
         parser.hasPercentResult = false;
         parser.scientificNotation = false;
@@ -82,8 +82,8 @@ public final class BasicMode extends AppSettings {
     @Override
     public String format(BigDecimal result, boolean formattingAllowed, boolean syntaxHighlighting) throws MessageException {
         // print formatted fractions
-        if (syntaxHighlighting && this.parser instanceof ScientificEngine2) {
-            final String fraction = ScientificEngine2.formatFraction(((ScientificEngine2) this.parser).toFraction(result));
+        if (syntaxHighlighting && this.parser instanceof TimeEngine) {
+            final String fraction = TimeEngine.formatTime(((TimeEngine) this.parser).toSeconds(result));
             return (ExpressionEditor.fractionSeparator == ',') ? fraction.replace('.', ',') : fraction;
         }
         if (ScientificEngine.pendingMode == 1) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.core.AppSettings;
 import app.engine.BitwiseEngine;
 import app.engine.ScientificEngine;
-import app.engine.ScientificEngine2;
+import app.engine.TimeEngine;
 import app.keypad.KeyAction;
 
 import java.math.BigDecimal;
@@ -1096,7 +1096,7 @@ public final class ExpressionEditor implements
         // представление времени в виде часов
         if ( modifiedPrefs == null || modifiedPrefs.containsKey("time_as_clock") )
         {
-            ScientificEngine2.timeAsClock = AppGlobals.sharedPrefs.getBoolean("time_as_clock", false );
+            TimeEngine.timeAsClock = AppGlobals.sharedPrefs.getBoolean("time_as_clock", false );
             totalRepaint = true;
         }
 

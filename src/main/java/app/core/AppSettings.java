@@ -118,14 +118,14 @@ public abstract class AppSettings {
 		mode.reset();
 		timeMode = expression.startsWith("time:");
 		if (timeMode) {
-			mode.setParser(mode.getParser().getNext());
+			mode.setParser(mode.getParser().getTimeEngine());
 			expression = expression.substring("time:".length());
 		}
 		CalcEngine engine = mode.getParser();
 		engine.reset();
 		CalcEngine.evaluating = evaluating;
-		Stack<NumberValue> values = CalcEngine.operatorStack;
-		Stack<String> operators = CalcEngine.numberStack;
+		Stack<NumberValue> values = CalcEngine.valueStack;
+		Stack<String> operators = CalcEngine.operatorStack;
 		try {
 			// operand is true where a number is expected, so a minus there is a sign
 			boolean operand = true;
@@ -143,10 +143,10 @@ public abstract class AppSettings {
 					while (!operators.peek().equals("("))
 						engine.evaluate();
 					operators.pop();
-					if (!operators.isEmpty() && engine.constants.containsKey(operators.peek()))
+					if (!operators.isEmpty() && engine.prefixFunctions.containsKey(operators.peek()))
 						engine.evaluate();
 					operand = false;
-				} else if (token.equals("(") || (engine.constants.containsKey(token) && !token.equals("!"))) {
+				} else if (token.equals("(") || (engine.prefixFunctions.containsKey(token) && !token.equals("!"))) {
 					// a sign before a bracket or a function multiplies it by -1
 					if (negative) {
 						values.push(new NumberValue(BigDecimal.ONE.negate()));
@@ -155,7 +155,7 @@ public abstract class AppSettings {
 					}
 					operators.push(token);
 					operand = true;
-				} else if (engine.functions.containsKey(token)) {
+				} else if (engine.precedences.containsKey(token)) {
 					int precedence = precedence(engine, token);
 					while (!operators.isEmpty() && !operators.peek().equals("(")
 							&& precedence(engine, operators.peek()) >= precedence)
@@ -186,7 +186,7 @@ public abstract class AppSettings {
 
 	/** Without operations priority all binary operators rank the same. */
 	private static int precedence(CalcEngine engine, String operator) {
-		int precedence = engine.functions.get(operator);
+		int precedence = engine.precedences.get(operator);
 		return operationsPriority || precedence >= 500 ? precedence : 1;
 	}
 }

@@ -17,7 +17,7 @@ import my.android.procalc.R;
  *
  */
 public final class BitwiseEngine extends CalcEngine {
-	public static final HashMap<String, Integer> precedence3 = new HashMap<>();
+	public static final HashMap<String, Integer> operatorPrecedence = new HashMap<>();
 	public static final HashMap<String, Integer> unaryOps = new HashMap<>();
 	public static int wordSize = 32;
 	public int maxLength;
@@ -41,25 +41,25 @@ public final class BitwiseEngine extends CalcEngine {
 	static {
 		unaryOps.put("~", 1);
 
-		precedence3.put("~", PRECEDENCE_COMPLEMENT);
-		precedence3.put("^", PRECEDENCE_POWER);
-		precedence3.put("*", PRECEDENCE_MULTIPLY);
-		precedence3.put("×", PRECEDENCE_MULTIPLY);
-		precedence3.put("/", PRECEDENCE_MULTIPLY);
-		precedence3.put("÷", PRECEDENCE_MULTIPLY);
-		precedence3.put("\\", PRECEDENCE_MULTIPLY);
-		precedence3.put("//", PRECEDENCE_MULTIPLY);
-		precedence3.put("\\\\", PRECEDENCE_MULTIPLY);
-		precedence3.put("+", PRECEDENCE_ADD);
-		precedence3.put("-", PRECEDENCE_ADD);
-		precedence3.put("–", PRECEDENCE_ADD);
-		precedence3.put("&", PRECEDENCE_AND);
-		precedence3.put("#", PRECEDENCE_XOR);
-		precedence3.put("|", PRECEDENCE_OR);
+		operatorPrecedence.put("~", PRECEDENCE_COMPLEMENT);
+		operatorPrecedence.put("^", PRECEDENCE_POWER);
+		operatorPrecedence.put("*", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("×", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("/", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("÷", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("\\", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("//", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("\\\\", PRECEDENCE_MULTIPLY);
+		operatorPrecedence.put("+", PRECEDENCE_ADD);
+		operatorPrecedence.put("-", PRECEDENCE_ADD);
+		operatorPrecedence.put("–", PRECEDENCE_ADD);
+		operatorPrecedence.put("&", PRECEDENCE_AND);
+		operatorPrecedence.put("#", PRECEDENCE_XOR);
+		operatorPrecedence.put("|", PRECEDENCE_OR);
 	}
 
 	public BitwiseEngine() {
-		super(Pattern.compile("([0-9A-F]+|//|\\D)"), BitwiseEngine.precedence3, BitwiseEngine.unaryOps);
+		super(Pattern.compile("([0-9A-F]+|//|\\D)"), BitwiseEngine.operatorPrecedence, BitwiseEngine.unaryOps);
 		this.label = "4";
 	}
 
@@ -81,20 +81,20 @@ public final class BitwiseEngine extends CalcEngine {
 
 	@Override
 	public void evaluate() throws MessageException {
-		String operator = numberStack.pop();
+		String operator = operatorStack.pop();
 		if (operator.equals("(")) {
 			if (!CalcEngine.evaluating)
 				throw new MessageException(R.string.exception_incomplete);
-			if (numberStack.size() == 0)
+			if (operatorStack.size() == 0)
 				return;
-			operator = numberStack.pop();
+			operator = operatorStack.pop();
 		}
 		BigDecimal result = null;
-		NumberValue right = operatorStack.pop();
+		NumberValue right = valueStack.pop();
 		if (operator.equals("~"))
 			result = complement(right);
 		else {
-			NumberValue left = operatorStack.pop();
+			NumberValue left = valueStack.pop();
 			if (operator.equals("+"))
 				result = left.value.add(right.value);
 			else if (operator.equals("-") || operator.equals("–"))
@@ -176,7 +176,7 @@ public final class BitwiseEngine extends CalcEngine {
 		// Every result, including a fractional quotient, is truncated to an integer and wrapped to
 		// the word size.
 		result = new BigDecimal(wrapToWordSize(result.toBigInteger()));
-		operatorStack.push(new NumberValue(result));
+		valueStack.push(new NumberValue(result));
 	}
 
 	@Override

@@ -15,21 +15,21 @@ public abstract class CalcEngine {
 	 * Both stacks are static, so every engine instance shares them. reset() on any engine clears
 	 * them for all.
 	 */
-	public static final Stack<NumberValue> operatorStack = new Stack<>();
-	public static final Stack<String> numberStack = new Stack<>();
+	public static final Stack<NumberValue> valueStack = new Stack<>();
+	public static final Stack<String> operatorStack = new Stack<>();
     public static boolean evaluating;
 	
     public String label;
-    public final HashMap<String, Integer> constants;
+    public final HashMap<String, Integer> prefixFunctions;
     public final Pattern tokenPattern;	
-    public final Map<String, Integer> functions;	
+    public final Map<String, Integer> precedences;	
     public int precedence;
 
-    public CalcEngine(Pattern tokenPattern, Map<String, Integer> functions, HashMap<String, Integer> constants) {		
+    public CalcEngine(Pattern tokenPattern, Map<String, Integer> precedences, HashMap<String, Integer> prefixFunctions) {		
 		this.label = null;
 		this.tokenPattern = tokenPattern;
-		this.functions = functions;
-        this.constants = constants;
+		this.precedences = precedences;
+        this.prefixFunctions = prefixFunctions;
 	}
 	
     public abstract NumberValue parseToken(String symbol, boolean signOperator);
@@ -47,13 +47,13 @@ public abstract class CalcEngine {
         return null;
     }
 
-    public CalcEngine getNext() {
+    public CalcEngine getTimeEngine() {
         return null;
     }
 	
     public void reset() {
+        valueStack.clear();
         operatorStack.clear();
-        numberStack.clear();
     }
 
 }

@@ -18,10 +18,10 @@ import my.android.procalc.R;
  * degree/minute/second input.
  */
 public final class ScientificEngine extends CalcEngine {
-	public static final ScientificEngine2 tokenizer;
+	public static final TimeEngine timeEngine;
 	public static final HashMap<String, Integer> functionCodes = new HashMap<>();
-	public static final HashMap<String, Integer> precedence2 = new HashMap<>();
-	public static final HashMap<String, BigDecimal> constants2 = new HashMap<>();
+	public static final HashMap<String, Integer> operatorPrecedence = new HashMap<>();
+	public static final HashMap<String, BigDecimal> constants = new HashMap<>();
 	public static int digits = 8;
 	public static int resultMode = 0;
 	public static boolean debugFlag = false;
@@ -37,8 +37,8 @@ public final class ScientificEngine extends CalcEngine {
 	public boolean hasPercentResult;
 	public boolean scientificNotation;
 
-	public ScientificEngine(Pattern tokenPattern, Map<String, Integer> functions, HashMap<String, Integer> precedence) {
-		super(tokenPattern, functions, precedence);
+	public ScientificEngine(Pattern tokenPattern, Map<String, Integer> precedences, HashMap<String, Integer> prefixFunctions) {
+		super(tokenPattern, precedences, prefixFunctions);
 	}
 
 	/**
@@ -48,12 +48,12 @@ public final class ScientificEngine extends CalcEngine {
 	 */
 	@Override
 	public String getSymbol() throws MessageException {
-		String operator = (numberStack.size() > 0) ? numberStack.peek() : null;
-		if (operator != null && functions.containsKey(operator) && functions.get(operator) != 1000) {
-			if (operatorStack.size() < 2)
+		String operator = (operatorStack.size() > 0) ? operatorStack.peek() : null;
+		if (operator != null && precedences.containsKey(operator) && precedences.get(operator) != 1000) {
+			if (valueStack.size() < 2)
 				return null;
-			NumberValue right = operatorStack.get(operatorStack.size() - 1);
-			NumberValue left = operatorStack.get(operatorStack.size() - 2);
+			NumberValue right = valueStack.get(valueStack.size() - 1);
+			NumberValue left = valueStack.get(valueStack.size() - 2);
 			if (left.text != null && right.text != null) {
 				if (operator.equals("-") || operator.equals("–") || operator.equals("+"))
 					return left.text;
@@ -66,15 +66,15 @@ public final class ScientificEngine extends CalcEngine {
 					throw new MessageException(R.string.exception_invalid_operation);
 			} else if (right.text != null) {
 				// Nothing has been popped yet, so this is the same entry as operator.
-				String nextOperator = (numberStack.size() > 0) ? numberStack.peek() : null;
+				String nextOperator = (operatorStack.size() > 0) ? operatorStack.peek() : null;
 				NumberValue middle = new NumberValue(applyPercent(right, left.value, nextOperator));
-				operatorStack.set(operatorStack.size() - 1, middle);
+				valueStack.set(valueStack.size() - 1, middle);
 			}
-		} else if (operatorStack.size() >= 1) {
-			NumberValue next = operatorStack.peek();
+		} else if (valueStack.size() >= 1) {
+			NumberValue next = valueStack.peek();
 			if (next.text != null) {
 				NumberValue right = new NumberValue(applyPercent(next, null, null));
-				operatorStack.set(operatorStack.size() - 1, right);
+				valueStack.set(valueStack.size() - 1, right);
 			}
 		}
 		return null;
@@ -84,21 +84,21 @@ public final class ScientificEngine extends CalcEngine {
 	public void evaluate() throws MessageException {
 		// Taken before popping, so the operands' tag survives onto the pushed result.
 		String symbol = getSymbol();
-		String operator = numberStack.pop();
+		String operator = operatorStack.pop();
 		if (operator.equals("(")) {
 			if (!evaluating)
 				throw new MessageException(R.string.exception_incomplete);
-			if (numberStack.size() == 0)
+			if (operatorStack.size() == 0)
 				return;
-			operator = numberStack.pop();
+			operator = operatorStack.pop();
 		}
 		BigDecimal result = null;
-		NumberValue right = operatorStack.pop();
+		NumberValue right = valueStack.pop();
 		// Case ids below are the codes assigned in functionCodes.
-		if (constants.containsKey(operator)) {
+		if (prefixFunctions.containsKey(operator)) {
 			BigDecimal dright = right.value;
 			Double atemp = dright.doubleValue();
-			int id = constants.get(operator);
+			int id = prefixFunctions.get(operator);
 			switch (id) {
 				case 1:
 					if (atemp < 0) throw new MessageException(R.string.exception_invalid_argument);
@@ -228,7 +228,7 @@ public final class ScientificEngine extends CalcEngine {
 					result = result.setScale(result.scale() - 2, RoundingMode.HALF_UP);
 			}
 		} else {
-			NumberValue left = operatorStack.pop();
+			NumberValue left = valueStack.pop();
 			if (operator.equals("+"))
 				result = left.value.add(right.value);
 			else if (operator.equals("-") || operator.equals("–"))
@@ -294,14 +294,14 @@ public final class ScientificEngine extends CalcEngine {
 		NumberValue ret = new NumberValue(0);
 		ret.value = result;
 		ret.text = symbol;
-		operatorStack.push(ret);
+		valueStack.push(ret);
 	}
 
 	@Override
 	public NumberValue parseToken(String input, boolean isNegative) {
 		BigDecimal n;
-		if (constants2.containsKey(input))
-			n = constants2.get(input);
+		if (constants.containsKey(input))
+			n = constants.get(input);
 		else {
 			// The pattern is anchored, so the whole token must consist of degree, minute and
 			// second parts. 1d30m is 1 + 30/60 = 1.5 degrees, and seconds are divided by 60 twice.
@@ -411,43 +411,43 @@ public final class ScientificEngine extends CalcEngine {
 		functionCodes.put("int", 9);
 		functionCodes.put("round", 116);
 
-		constants2.put("pi", new BigDecimal("3.14159265358979323846264338327950288419716939937510")); // more than we need
-		constants2.put("π", constants2.get("pi"));
-		constants2.put("e", new BigDecimal("2.71828182845904523536028747135266249775724709369995")); // more than we need
+		constants.put("pi", new BigDecimal("3.14159265358979323846264338327950288419716939937510")); // more than we need
+		constants.put("π", constants.get("pi"));
+		constants.put("e", new BigDecimal("2.71828182845904523536028747135266249775724709369995")); // more than we need
 
 		// Every function name gets 1000 here, and the later put for "!" overrides it, so this loop
 		// must run first.
 		for (Map.Entry<String, Integer> func : functionCodes.entrySet()) {
-			precedence2.put(func.getKey().toString(), 1000);
+			operatorPrecedence.put(func.getKey().toString(), 1000);
 		}
 		// Exponent markers bind tighter than any other operator.
-		precedence2.put("E", 10000);
-		precedence2.put("E+", 10000);
-		precedence2.put("E-", 10000);
-		precedence2.put("!", 501);
-		precedence2.put("%", 500);
-		precedence2.put("√", 2000);
-		precedence2.put("^", 10);
-		precedence2.put("*", 5);
-		precedence2.put("×", 5);
-		precedence2.put("/", 5);
-		precedence2.put("÷", 5);
-		precedence2.put("\\", 5);
-		precedence2.put("//", 5);
-		precedence2.put("\\\\", 5);
-		precedence2.put("+", 2);
-		precedence2.put("-", 2);
-		precedence2.put("–", 2);
+		operatorPrecedence.put("E", 10000);
+		operatorPrecedence.put("E+", 10000);
+		operatorPrecedence.put("E-", 10000);
+		operatorPrecedence.put("!", 501);
+		operatorPrecedence.put("%", 500);
+		operatorPrecedence.put("√", 2000);
+		operatorPrecedence.put("^", 10);
+		operatorPrecedence.put("*", 5);
+		operatorPrecedence.put("×", 5);
+		operatorPrecedence.put("/", 5);
+		operatorPrecedence.put("÷", 5);
+		operatorPrecedence.put("\\", 5);
+		operatorPrecedence.put("//", 5);
+		operatorPrecedence.put("\\\\", 5);
+		operatorPrecedence.put("+", 2);
+		operatorPrecedence.put("-", 2);
+		operatorPrecedence.put("–", 2);
 
 		// E[+-] comes before the letter run, so "E+" and "E-" stay single tokens.
-		tokenizer = new ScientificEngine2(Pattern.compile("([0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\D)"), ScientificEngine2.functionTable, ScientificEngine2.precedenceTable);
-		tokenizer.label = null;
+		timeEngine = new TimeEngine(Pattern.compile("([0-9.]+|E[+-]|[a-zA-Z]+:?|//|\\D)"), TimeEngine.operatorPrecedence, TimeEngine.functionCodes);
+		timeEngine.label = null;
 	}
 
 	@Override
-	public CalcEngine getNext() {
-		// tokenizer is static and shared, so this replaces its precedence for every instance.
-		tokenizer.precedence = precedence;
-		return tokenizer;
+	public CalcEngine getTimeEngine() {
+		// timeEngine is static and shared, so this replaces its precedence for every instance.
+		timeEngine.precedence = precedence;
+		return timeEngine;
 	}
 }

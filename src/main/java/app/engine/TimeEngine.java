@@ -15,25 +15,25 @@ import my.android.procalc.R;
  * Engine for time calculations: values are hours, and ':' joins hours with minutes and then
  * seconds, so 1:30 is 1.5.
  */
-public final class ScientificEngine2 extends CalcEngine {
-	public static final HashMap<String, Integer> functionTable = new HashMap<>();
-	public static final HashMap<String, Integer> precedenceTable = new HashMap<>();
+public final class TimeEngine extends CalcEngine {
+	public static final HashMap<String, Integer> operatorPrecedence = new HashMap<>();
+	public static final HashMap<String, Integer> functionCodes = new HashMap<>();
 	// show results as a time of day (0:00 to 23:59) instead of a duration
 	public static boolean timeAsClock = false;
 
 	static {
-		functionTable.put(":", 600);
-		functionTable.put("*", 5);
-		functionTable.put("×", 5);
-		functionTable.put("/", 5);
-		functionTable.put("÷", 5);
-		functionTable.put("+", 2);
-		functionTable.put("-", 2);
-		functionTable.put("–", 2);
+		operatorPrecedence.put(":", 600);
+		operatorPrecedence.put("*", 5);
+		operatorPrecedence.put("×", 5);
+		operatorPrecedence.put("/", 5);
+		operatorPrecedence.put("÷", 5);
+		operatorPrecedence.put("+", 2);
+		operatorPrecedence.put("-", 2);
+		operatorPrecedence.put("–", 2);
 	}
 
-	public ScientificEngine2(Pattern tokenPattern, Map<String, Integer> functions, HashMap<String, Integer> constants) {
-		super(tokenPattern, functions, constants);
+	public TimeEngine(Pattern tokenPattern, Map<String, Integer> precedences, HashMap<String, Integer> prefixFunctions) {
+		super(tokenPattern, precedences, prefixFunctions);
 	}
 
 	@Override
@@ -44,16 +44,16 @@ public final class ScientificEngine2 extends CalcEngine {
 
 	@Override
 	public void evaluate() throws MessageException {
-		String operator = numberStack.pop();
+		String operator = operatorStack.pop();
 		if (operator.equals("(")) {
 			if (!evaluating)
 				throw new MessageException(R.string.exception_incomplete);
-			if (numberStack.size() == 0)
+			if (operatorStack.size() == 0)
 				return;
-			operator = numberStack.pop();
+			operator = operatorStack.pop();
 		}
-		NumberValue right = operatorStack.pop();
-		NumberValue left = operatorStack.pop();
+		NumberValue right = valueStack.pop();
+		NumberValue left = valueStack.pop();
 		NumberValue ret = new NumberValue(0);
 		switch (operator) {
 			case ":":
@@ -79,16 +79,16 @@ public final class ScientificEngine2 extends CalcEngine {
 			default:
 				throw new MessageException(R.string.exception_invalid_operation);
 		}
-		operatorStack.push(ret);
+		valueStack.push(ret);
 	}
 
 	/** Hours as whole seconds. */
-	public long toFraction(BigDecimal hours) {
+	public long toSeconds(BigDecimal hours) {
 		return hours.multiply(BigDecimal.valueOf(3600)).setScale(0, RoundingMode.HALF_UP).longValue();
 	}
 
 	/** Seconds as hours:minutes, with :seconds when there are any; 9000 gives 2:30. */
-	public static String formatFraction(long seconds) {
+	public static String formatTime(long seconds) {
 		String sign = "";
 		if (timeAsClock)
 			seconds = Math.floorMod(seconds, 24 * 3600L);
