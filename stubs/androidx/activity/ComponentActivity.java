@@ -2,7 +2,8 @@ package androidx.activity;
 
 import android.app.Activity;
 
+import androidx.lifecycle.LifecycleOwner;
+
 /** Stand-in for an Android library class, so that the code that uses it compiles. */
-public class ComponentActivity extends Activity {
-	public androidx.lifecycle.r_2 d;
+public abstract class ComponentActivity extends Activity implements LifecycleOwner {
 }

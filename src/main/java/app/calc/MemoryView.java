@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 
 import java.math.BigDecimal;
@@ -28,18 +29,18 @@ final public class MemoryView
   public void attach()
   {
     ComponentActivity componentactivity = (ComponentActivity) memoryField;
-    androidx.lifecycle.r_2 lifecycle = componentactivity.d;
+    Lifecycle lifecycle = componentactivity.getLifecycle();
     // Throws unless called while the owner is still in its INITIALIZED stage.
-    if (lifecycle.b != androidx.lifecycle.k_2.INITIALIZED)
+    if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED)
     {
       throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
     } else
     {
-      lifecycle.a(new Recreator(componentactivity));
+      lifecycle.addObserver(new Recreator(componentactivity));
       SavedStateController savedstatecontroller = (SavedStateController) value;
       savedstatecontroller.getClass();
-      // restored is set only after the observer is added, so a second attach throws.
-      if(savedstatecontroller.restored)throw new IllegalStateException("SavedStateRegistry was already attached.");lifecycle.a(new StartStopObserver(savedstatecontroller));savedstatecontroller.restored=true;
+      // attached is set only after the observer is added, so a second attach throws.
+      if(savedstatecontroller.attached)throw new IllegalStateException("SavedStateRegistry was already attached.");lifecycle.addObserver(new StartStopObserver(savedstatecontroller));savedstatecontroller.attached=true;
       attached = true;
       return;
       

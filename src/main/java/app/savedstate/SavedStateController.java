@@ -16,7 +16,7 @@ public final class SavedStateController {
      * Starts true, so the controller counts as started before any ON_START arrives.
      */
     public boolean started = true;
-    public boolean restored;
+    public boolean attached;
     public boolean componentCreated;
 
     public SavedStateController() {

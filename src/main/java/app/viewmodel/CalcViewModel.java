@@ -1,17 +1,17 @@
 package app.viewmodel;
 
 import app.calc.HistoryStore;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ViewModel;
 
 import app.collection.ObjectArray;
 
-public class CalcViewModel extends d0_2 {
+public class CalcViewModel extends ViewModel {
     
 	public static final HistoryStore INITIALIZER = new HistoryStore();
     public final ObjectArray cache = new ObjectArray();
 
     @Override
-    public final void a() {
+    public final void onCleared() {
         final ObjectArray array = this.cache;
         final int size = array.size;
         if (size > 0) {

@@ -1,7 +1,0 @@
-package androidx.lifecycle;
-
-/** Stand-in for an Android library class, so that the code that uses it compiles. */
-public abstract class d0_2 {
-	public void a() {
-	}
-}

@@ -1,6 +1,0 @@
-package androidx.lifecycle;
-
-/** Stand-in for an Android library class, so that the code that uses it compiles. */
-public enum k_2 {
-	INITIALIZED
-}
