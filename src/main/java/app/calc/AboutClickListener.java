@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.core.AppSettings;
 import my.android.calc.AboutActivity;
 import my.android.procalc.R;
 
@@ -29,8 +28,7 @@ public final AboutActivity activity;
 
 // * * * * * *     Methods
 //{{
-private static void openMarket(AboutActivity aboutActivity) {
-	AppSettings[] modes = AppGlobals.modes;
+private static void openWebSite(AboutActivity aboutActivity) {
 	try {
 		// If no app can open the link, the exception is swallowed and the click does nothing.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppGlobals.getString(R.string.web)));
@@ -41,17 +39,15 @@ private static void openMarket(AboutActivity aboutActivity) {
 
 @Override public void onClick(View view) {
 	// Handle event.
-	int id = index;
-	AboutActivity aboutActivity = activity;
-	switch (id) {
+	switch (index) {
 		case 0: {
 			// Open  web site.
-			openMarket(aboutActivity);
+			openWebSite(activity);
 			break;
 		}
 		default: {
 			// Open e-mail.
-			AppGlobals.sendFeedbackMail(aboutActivity);
+			AppGlobals.sendFeedbackMail(activity);
 			break;
 		}
 	}

@@ -18,9 +18,9 @@ public int remaining;
 
 // * * * * * *     Constructors
 //{{
-public ButtonRepeatTask(ExpressionEditor mainActivity, int position, int duration) {
+public ButtonRepeatTask(ExpressionEditor editor, int position, int duration) {
 	taskType = 0;
-	target = mainActivity;
+	target = editor;
 	remaining = position;
 	delayMs = duration;
 }

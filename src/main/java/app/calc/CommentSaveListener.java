@@ -1,7 +1,6 @@
 package app.calc;
 
 import android.content.DialogInterface;
-import android.graphics.LightingColorFilter;
 import android.widget.EditText;
 
 import my.android.calc.HistoryActivity;
@@ -14,31 +13,29 @@ public final class CommentSaveListener implements android.content.DialogInterfac
   public final boolean locked;
   public final int recordId;
 
-  public CommentSaveListener(HistoryActivity historyactivity, EditText edittext, boolean flag, int i) {
-    activity = historyactivity;
-    input = edittext;
-    locked = flag;
-    recordId = i;
+  public CommentSaveListener(HistoryActivity activity, EditText input, boolean locked, int recordId) {
+    this.activity = activity;
+    this.input = input;
+    this.locked = locked;
+    this.recordId = recordId;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i) {
-    String s;
-    String s1 = input.getText().toString();
+  public final void onClick(DialogInterface dialog, int which) {
+    String comment;
+    String text = input.getText().toString();
     // Locking is written before the comment, for the same record id.
     if (locked) {
       AppGlobals.getDatabase().execSQL("UPDATE history SET locked=? WHERE _id=?", new String[] { "true", String.valueOf(recordId) });
     }
     // Blank or whitespace-only input is saved as null, which the row binder hides; other text is
     // kept untrimmed.
-    if (s1.trim().length() == 0) {
-      s = null;
+    if (text.trim().length() == 0) {
+      comment = null;
     } else {
-      s = s1;
+      comment = text;
     }
-    HistoryStore.update(recordId, "comment", s);
+    HistoryStore.update(recordId, "comment", comment);
     AppGlobals.showMessage(R.string.saved);
-    HistoryActivity historyactivity = activity;
-    LightingColorFilter lightingcolorfilter = HistoryActivity.colorFilter;
-    historyactivity.loadHistory();
+    activity.loadHistory();
   }
 }

@@ -11,17 +11,16 @@ public final class DeleteRecordListener implements android.content.DialogInterfa
   public final HistoryActivity activity;
   public final int position;
 
-  public DeleteRecordListener(HistoryActivity historyactivity, int i) {
-    activity = historyactivity;
-    position = i;
+  public DeleteRecordListener(HistoryActivity activity, int position) {
+    this.activity = activity;
+    this.position = position;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i) {
+  public final void onClick(DialogInterface dialog, int which) {
     // The position is fixed when the dialog is built; column 0 of that cursor row is read as the
     // record id.
-    int j = position;
-    int k = ((Cursor)activity.listView.getItemAtPosition(j)).getInt(0);
-    HistoryStore.delete(k);
+    int id = ((Cursor)activity.listView.getItemAtPosition(position)).getInt(0);
+    HistoryStore.delete(id);
     // The list is reloaded before finishIfEmpty is asked.
     activity.loadHistory();
     AppGlobals.showMessage(R.string.record_deleted);

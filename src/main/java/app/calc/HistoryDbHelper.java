@@ -12,7 +12,7 @@ public final class HistoryDbHelper extends SQLiteOpenHelper {
 //{{
 public static String getColumnString(Object cursor, String name) {
 	// cursor must be a Cursor whose projection includes the named column.
-	return ((Cursor)cursor).getString(((android.database.Cursor)cursor).getColumnIndex(name));
+	return ((Cursor)cursor).getString(((Cursor)cursor).getColumnIndex(name));
 }
 //}}
 

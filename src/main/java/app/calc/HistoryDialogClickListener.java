@@ -11,15 +11,15 @@ public final class HistoryDialogClickListener implements android.content.DialogI
   public final int mode;
   public final HistoryActivity activity;
 
-  public HistoryDialogClickListener(HistoryActivity historyactivity, int i) {
-    mode = i;
-    activity = historyactivity;
+  public HistoryDialogClickListener(HistoryActivity activity, int mode) {
+    this.mode = mode;
+    this.activity = activity;
   }
 
   /**
    * mode 0 records a list choice, mode 1 confirms it, and any other mode deletes history rows.
    */
-  public final void onClick(DialogInterface dialoginterface, int i) {
+  public final void onClick(DialogInterface dialog, int which) {
     switch (mode) {
     case 1:
       // clickAction 0 means nothing was chosen, since choices are stored as index + 1.
@@ -33,7 +33,7 @@ public final class HistoryDialogClickListener implements android.content.DialogI
       }
       return;
     case 0:
-        activity.clickAction = i + 1;
+        activity.clickAction = which + 1;
         return;
     default:
         // Deletes only the rows of the current view: locked ones in locked mode, unlocked ones

@@ -11,14 +11,14 @@ public final class HistoryEditListener implements DialogInterface.OnClickListene
 public final int position;
 public final int actionType;
 public final String expression;
-public final ExpressionEditor helper;
+public final ExpressionEditor editor;
 //}}
 
 // * * * * * *     Constructors
 //{{
-public HistoryEditListener(ExpressionEditor mainActivity, String expression, int itemId, int actionType) {
+public HistoryEditListener(ExpressionEditor editor, String expression, int itemId, int actionType) {
 	this.actionType = actionType;
-	helper = mainActivity;
+	this.editor = editor;
 	this.expression = expression;
 	position = itemId;
 }
@@ -31,34 +31,30 @@ public HistoryEditListener(ExpressionEditor mainActivity, String expression, int
 	switch (actionType) {
 		case 0: {
 			// Add brackets.
-			ExpressionEditor exprHelper = helper;
 			// If the field then reads exactly "00", it was empty, so the expression goes in bare;
 			// otherwise it is wrapped in brackets.
-			exprHelper.insertValue("00");
-			if (exprHelper.expressionField.getText().toString().equals("00")) {
-				exprHelper.insertValue(expression);
+			editor.insertValue("00");
+			if (editor.expressionField.getText().toString().equals("00")) {
+				editor.insertValue(expression);
 			} else {
-				exprHelper.insertValue("(" + expression + ")");
+				editor.insertValue("(" + expression + ")");
 			}
 			// The row id marks the input as an edit of this history item; ids above 0 also show a
 			// tip.
 			ExpressionEditor.pendingHistoryId = position;
 			// Show tip ?
-			int hId = ExpressionEditor.pendingHistoryId;
-			if (hId > 0) {
+			if (ExpressionEditor.pendingHistoryId > 0) {
 				AppGlobals.showMessage(R.string.history_msg_edit_expression);
 			}
 			break;
 		}
 		default: {
 			// Clear input and set expression clicked on.
-			ExpressionEditor exprHelper = helper;
-			exprHelper.clearInput();
-			exprHelper.insertValue(expression);
+			editor.clearInput();
+			editor.insertValue(expression);
 			ExpressionEditor.pendingHistoryId = position;
 			// Show tip ?
-			int hId = ExpressionEditor.pendingHistoryId;
-			if (hId > 0) {
+			if (ExpressionEditor.pendingHistoryId > 0) {
 				AppGlobals.showMessage(R.string.history_msg_edit_expression);
 			}
 			break;

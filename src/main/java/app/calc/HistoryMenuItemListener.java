@@ -8,14 +8,14 @@ public final class HistoryMenuItemListener implements android.widget.PopupMenu.O
 
   public final HistoryActivity activity;
 
-  public HistoryMenuItemListener(HistoryActivity historyactivity) {
-    activity = historyactivity;
+  public HistoryMenuItemListener(HistoryActivity activity) {
+    this.activity = activity;
   }
 
   /**
    * Routes popup menu clicks to the activity's context-item handler and returns its handled flag.
    */
-  public final boolean onMenuItemClick(MenuItem menuitem) {
-    return activity.onContextItemSelected(menuitem);
+  public final boolean onMenuItemClick(MenuItem item) {
+    return activity.onContextItemSelected(item);
   }
 }

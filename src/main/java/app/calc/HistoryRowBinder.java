@@ -2,6 +2,7 @@ package app.calc;
 
 import android.database.Cursor;
 import android.graphics.LightingColorFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,16 +22,16 @@ public final class HistoryRowBinder implements SimpleCursorAdapter.ViewBinder {
 
   public final HistoryActivity viewActivity;
 
-  public HistoryRowBinder(HistoryActivity historyactivity, HistoryActivity historyactivity1) {
-    activity = historyactivity;
-    viewActivity = historyactivity1;
+  public HistoryRowBinder(HistoryActivity activity, HistoryActivity viewActivity) {
+    this.activity = activity;
+    this.viewActivity = viewActivity;
   }
 
-  public boolean setViewValue(View view, Cursor cursor, int i) {
+  public boolean setViewValue(View view, Cursor cursor, int column) {
     int id;
     id = view.getId();
     if (id == R.id.updated) {
-      ((TextView)view).setText(HistoryActivity.formatDate(cursor.getString(i), true));
+      ((TextView)view).setText(HistoryActivity.formatDate(cursor.getString(column), true));
       return true;
     }
     if (id == R.id.expression || id == R.id.result)
@@ -39,40 +40,40 @@ public final class HistoryRowBinder implements SimpleCursorAdapter.ViewBinder {
       // this text view.
       if (view.getId() == R.id.result && activity.realtimeResultPanel)
       {
-        LinearLayout linearlayout1 = (LinearLayout)view.getRootView().findViewById(R.id.result_line);
-        if (linearlayout1 != null)
+        LinearLayout resultLine = (LinearLayout)view.getRootView().findViewById(R.id.result_line);
+        if (resultLine != null)
         {
-          linearlayout1.setGravity(8388613);
+          resultLine.setGravity(Gravity.END);
         }
       }
       // Results are cut shorter than expressions
-      int k;
+      int shownLength;
       if (view.getId() == R.id.result)
       {
-        k = 75;
+        shownLength = 75;
       } else
       {
-        k = 250;
+        shownLength = 250;
       }
-      // Text of up to k + 5 characters stays whole; e.g. a 90-character result shows its first 75
-      // characters plus "...".
-      if (cursor.getString(i).length() > k + 5)
+      // Text of up to shownLength + 5 characters stays whole; e.g. a 90-character result shows its
+      // first 75 characters plus "...".
+      if (cursor.getString(column).length() > shownLength + 5)
       {
-        ((TextView)view).setText((new StringBuilder()).append(cursor.getString(i).subSequence(0, k)).append("...").toString());
+        ((TextView)view).setText(cursor.getString(column).subSequence(0, shownLength) + "...");
         return true;
       }
       return false;
     }
-    int l = 8;
+    int visibility = View.GONE;
     if (id == R.id.locked)
     {
       // A value of length 4, as written for "true", shows the lock icon; any other length hides
       // it.
-      if (cursor.getString(i).length() == 4)
+      if (cursor.getString(column).length() == 4)
       {
-        l = 0;
+        visibility = View.VISIBLE;
       }
-      view.setVisibility(l);
+      view.setVisibility(visibility);
       // Built once and shared through the static field; it tints the icon with the default
       // large-text color.
       if (HistoryActivity.colorFilter == null)
@@ -86,19 +87,19 @@ public final class HistoryRowBinder implements SimpleCursorAdapter.ViewBinder {
     }
     if (id == R.id.comment)
     {
-        if (cursor.isNull(i))
+        if (cursor.isNull(column))
         {
-            view.setVisibility(l);
+            view.setVisibility(visibility);
             return false;
         }
         // Null comments are hidden; over 90 characters shows the first 85 plus "...".
-        if (cursor.getString(i).length() > 90)
+        if (cursor.getString(column).length() > 90)
         {
-            view.setVisibility(0);
-            ((TextView) view).setText(cursor.getString(i).subSequence(0, 85) + "...");
+            view.setVisibility(View.VISIBLE);
+            ((TextView) view).setText(cursor.getString(column).subSequence(0, 85) + "...");
             return true;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         return false;
     }
     return false;

@@ -11,8 +11,8 @@ import my.android.procalc.R;
 public final class HomepageListener implements Preference.OnPreferenceClickListener {
 	public final SettingsActivity activity;
 
-	public HomepageListener(SettingsActivity settingsActivity) {
-		activity = settingsActivity;
+	public HomepageListener(SettingsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

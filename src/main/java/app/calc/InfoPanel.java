@@ -5,7 +5,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import app.core.AppSettings;
@@ -28,11 +27,11 @@ public final class InfoPanel
     public InfoPanel(Activity activity)
     {
         kind = 0;
-        unitView = (TextView)activity.findViewById(R.id.infopane_unit);
+        unitView = activity.findViewById(R.id.infopane_unit);
         memView = activity.findViewById(R.id.infopane_mem);
-        ansView = (TextView)activity.findViewById(R.id.infopane_ans);
-        resultView = (TextView)activity.findViewById(R.id.res_disp);
-        inputLabel = (TextView)activity.findViewById(R.id.input_label);
+        ansView = activity.findViewById(R.id.infopane_ans);
+        resultView = activity.findViewById(R.id.res_disp);
+        inputLabel = activity.findViewById(R.id.input_label);
     }
 
     public final void updateDisplay()
@@ -42,27 +41,26 @@ public final class InfoPanel
         TextView inpl = (TextView) inputLabel;
         TextView ansView = (TextView) this.ansView;
         TextView unitView = (TextView) this.unitView;
-        // Visibility 8 removes a view from layout, 4 hides it but keeps its space, and 0 shows it.
-        byte visibility = 8;
+        int visibility = View.GONE;
         String baseLabel = AppGlobals.currentMode.getBaseLabel();
         if (baseLabel == null)
         {
             unitView.setVisibility(visibility);
         } else
         {
-            unitView.setVisibility(0);
+            unitView.setVisibility(View.VISIBLE);
             unitView.setText(baseLabel);
         }
-        if (AppGlobals.memoryView != null && (BigDecimal) AppGlobals.memoryView.value != null)
+        if (AppGlobals.memoryView != null && AppGlobals.memoryView.value != null)
         {
-            memView.setVisibility(0);
+            memView.setVisibility(View.VISIBLE);
         } else
         {
             // With a base label shown, the memory indicator is invisible rather than gone so its
             // slot is kept; the ANS slot does the same.
             if (baseLabel != null)
             {
-                visibility = 4;
+                visibility = View.INVISIBLE;
             }
             memView.setVisibility(visibility);
         }
@@ -73,38 +71,38 @@ public final class InfoPanel
             if (AppGlobals.displayHelper.resultShown && !AppGlobals.displayHelper.selectResult)
             {
                 ansView.setText("ANS");
-                ansView.setVisibility(0);
+                ansView.setVisibility(View.VISIBLE);
             } else if (AppSettings.operationsPriority)
             {
-                int vis = 8;
+                int vis = View.GONE;
                 if (baseLabel != null)
                 {
-                    vis = 4;
+                    vis = View.INVISIBLE;
                 }
                 ansView.setVisibility(vis);
             } else
             {
                 ansView.setText("WOP");
-                ansView.setVisibility(0);
+                ansView.setVisibility(View.VISIBLE);
             }
         }
         baseLabel = AppGlobals.currentMode.getRadixName();
         if (baseLabel == null)
         {
-            inpl.setVisibility(8);
+            inpl.setVisibility(View.GONE);
         } else
         {
-            inpl.setVisibility(0);
+            inpl.setVisibility(View.VISIBLE);
             // Each "I" gets spaces around it, e.g. "AIB" becomes "A I B".
             inpl.setText(baseLabel.replace("I", " I "));
         }
         baseLabel = AppGlobals.currentMode.getSecondaryName();
         if (baseLabel == null)
         {
-            res.setVisibility(8);
+            res.setVisibility(View.GONE);
         } else
         {
-            res.setVisibility(0);
+            res.setVisibility(View.VISIBLE);
             res.setText(baseLabel.replace("I", " I "));
         }
     }
@@ -120,21 +118,21 @@ public final class InfoPanel
             return super.toString();
         case 1:
             List list = (List) inputLabel;
-            StringBuilder makeErrorMessage = new StringBuilder();
-            makeErrorMessage.append("FontRequest {mProviderAuthority: " + (String) unitView + ", mProviderPackage: " + (String) ansView + ", mQuery: " + (String) resultView + ", mCertificates:");
+            StringBuilder text = new StringBuilder();
+            text.append("FontRequest {mProviderAuthority: " + unitView + ", mProviderPackage: " + ansView + ", mQuery: " + resultView + ", mCertificates:");
             for (int i = 0; i < list.size(); i++)
             {
-                makeErrorMessage.append(" [");
+                text.append(" [");
                 List list2 = (List) list.get(i);
                 for (int j = 0; j < list2.size(); j++)
                 {
-                    makeErrorMessage.append(" \"");
-                    makeErrorMessage.append(Base64.encodeToString((byte[]) list2.get(j), 0));
-                    makeErrorMessage.append("\"");
+                    text.append(" \"");
+                    text.append(Base64.encodeToString((byte[]) list2.get(j), Base64.DEFAULT));
+                    text.append("\"");
                 }
-                makeErrorMessage.append(" ]");
+                text.append(" ]");
             }
-            return makeErrorMessage.append("}mCertificatesArray: 0").toString();
+            return text.append("}mCertificatesArray: 0").toString();
         }
     }
 

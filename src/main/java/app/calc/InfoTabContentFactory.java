@@ -11,16 +11,13 @@ public final class InfoTabContentFactory implements android.widget.TabHost.TabCo
   public final InfoActivity activity;
   public final int backgroundColor;
 
-  /**
-   * Arguments arrive as (activity, color, mode), so i is the background color and j the mode.
-   */
-  public InfoTabContentFactory(InfoActivity infoactivity, int i, int j) {
-    mode = j;
-    activity = infoactivity;
-    backgroundColor = i;
+  public InfoTabContentFactory(InfoActivity activity, int backgroundColor, int mode) {
+    this.mode = mode;
+    this.activity = activity;
+    this.backgroundColor = backgroundColor;
   }
 
-  public final View createTabContent(String s) {
+  public final View createTabContent(String tag) {
     // Mode 0 shows the help page; every other mode shows the FAQ page with JavaScript enabled.
     switch(mode) {
         case 0:
@@ -31,12 +28,12 @@ public final class InfoTabContentFactory implements android.widget.TabHost.TabCo
         return webview;
         
         default:
-    WebView webview1 = new WebView(activity);
-    webview1.loadUrl(InfoActivity.getHelpUrl("faq.html"));
-    webview1.setBackgroundColor(backgroundColor);
-    webview1.setVerticalFadingEdgeEnabled(true);
-    webview1.getSettings().setJavaScriptEnabled(true);
-    return webview1;
+    WebView faqView = new WebView(activity);
+    faqView.loadUrl(InfoActivity.getHelpUrl("faq.html"));
+    faqView.setBackgroundColor(backgroundColor);
+    faqView.setVerticalFadingEdgeEnabled(true);
+    faqView.getSettings().setJavaScriptEnabled(true);
+    return faqView;
     }
   }
 }

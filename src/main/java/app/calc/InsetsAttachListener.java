@@ -19,15 +19,10 @@ public final class InsetsAttachListener implements android.view.View.OnAttachSta
 
   public final Object target;
 
-  public InsetsAttachListener(int which1, Object target1) {
-    which = which1;
-    target = target1;
+  public InsetsAttachListener(int which, Object target) {
+    this.which = which;
+    this.target = target;
   }
-
-  private void skipAttachCascading(View view) {}
-  private void skipAttachStandard(View view) {}
-  private void skipDetachPadding(View view) {}
-  private void skipDetachGesture(View view) {}
 
   @Override
   public final void onViewAttachedToWindow(View view) {
@@ -49,16 +44,15 @@ public final class InsetsAttachListener implements android.view.View.OnAttachSta
         return;
         
     case 1:
-        WindowInsets insets1 = view.getRootWindowInsets();
-        if (insets1 != null)
+        WindowInsets rootInsets = view.getRootWindowInsets();
+        if (rootInsets != null)
         {
-            Insets systemGestureInsets1 = insets1.getInsets(WindowInsets.Type.systemGestures());
-            if (systemGestureInsets1 != null)
+            Insets gestureInsets = rootInsets.getInsets(WindowInsets.Type.systemGestures());
+            if (gestureInsets != null)
             {
                 // Mirrors the current left gesture inset, so the flag also goes back to false when
                 // the inset is gone.
-                int gestureInsetLeft1 = systemGestureInsets1.left;
-                ((KeyboardController) target).ignoreQuickTap = (gestureInsetLeft1 > 0);
+                ((KeyboardController) target).ignoreQuickTap = (gestureInsets.left > 0);
             }
         }
         return;
@@ -96,10 +90,10 @@ public final class InsetsAttachListener implements android.view.View.OnAttachSta
     default:
         {
             StandardPopup standardPopup = (StandardPopup) target;
-            ViewTreeObserver viewtreeobserver = standardPopup.treeObserver;
-            if (viewtreeobserver != null)
+            ViewTreeObserver treeObserver = standardPopup.treeObserver;
+            if (treeObserver != null)
             {
-                if (!viewtreeobserver.isAlive())
+                if (!treeObserver.isAlive())
                 {
                     standardPopup.treeObserver = view.getViewTreeObserver();
                 }

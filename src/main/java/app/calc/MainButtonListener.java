@@ -12,9 +12,9 @@ public final class MainButtonListener implements android.view.View.OnClickListen
   public final MainActivity activity;
   public final int which;
 
-  public MainButtonListener(MainActivity mainactivity, int i) {
-    which = i;
-    activity = mainactivity;
+  public MainButtonListener(MainActivity activity, int which) {
+    this.which = which;
+    this.activity = activity;
   }
 
   public final void onClick(View view) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.Settings;
 
 import app.keypad.KeyboardController;
 import app.core.AppSettings;
@@ -19,15 +20,15 @@ public final class MainDialogClickListener implements android.content.DialogInte
   public final int which;
   public final MainActivity activity;
 
-  public MainDialogClickListener(MainActivity mainactivity, int i) {
-    which = i;
-    activity = mainactivity;
+  public MainDialogClickListener(MainActivity activity, int which) {
+    this.which = which;
+    this.activity = activity;
   }
 
   /**
-   * which picks the dialog this button belongs to; i is the button or item index.
+   * which picks the dialog this button belongs to; button is the button or item index.
    */
-  public final void onClick(DialogInterface dialoginterface, int i) {
+  public final void onClick(DialogInterface dialog, int button) {
     switch(which) {
     case 0:
     	// Cases 0 and 1 differ in the flag passed to clearHistory, and only 0 closes the activity.
@@ -44,11 +45,10 @@ public final class MainDialogClickListener implements android.content.DialogInte
             return;
         
         case 3:
-        Intent intent = new Intent();
         ComponentName comName = new ComponentName(activity.getApplicationContext(), MainActivity.class);
         // Opens the system app details screen for this app's own package, then closes the
         // activity.
-        intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse((new StringBuilder("package:")).append(comName.getPackageName()).toString()));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + comName.getPackageName()));
         activity.startActivity(intent);
         activity.finish();
         return;
@@ -58,11 +58,11 @@ public final class MainDialogClickListener implements android.content.DialogInte
         {
             // Restarts by finishing and starting the same intent; an ActivityNotFoundException is
             // ignored.
-            Intent intent1 = activity.getIntent();
+            Intent sameIntent = activity.getIntent();
             activity.finish();
-            activity.startActivity(intent1);
+            activity.startActivity(sameIntent);
         }
-        catch (ActivityNotFoundException e1)
+        catch (ActivityNotFoundException e)
         {
             return;
         }
@@ -94,7 +94,7 @@ public final class MainDialogClickListener implements android.content.DialogInte
         // Any failure to open the page shows a message instead of crashing.
         try
         {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app-site.example/news-alpha2/")));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-site.example/news-alpha2/")));
         }
         catch (Exception e)
         {
@@ -115,8 +115,7 @@ public final class MainDialogClickListener implements android.content.DialogInte
         editor.putString("operations_priority", code);
         editor.commit();
         if (AppSettings.priorityChoice == 1) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            AlertDialog alertDialog = builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dialog_you_know_title).setMessage(R.string.message_oper_priority_disabled).setNegativeButton("OK", new OperationPriorityListener(1, this)).setCancelable(false).show();
+            new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dialog_you_know_title).setMessage(R.string.message_oper_priority_disabled).setNegativeButton("OK", new OperationPriorityListener(1, this)).setCancelable(false).show();
         } else {
             AppGlobals.displayHelper.updateResult();
         }

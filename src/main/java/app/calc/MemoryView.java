@@ -1,6 +1,7 @@
 package app.calc;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.activity.ComponentActivity;
@@ -76,13 +77,13 @@ final public class MemoryView
   {
       EditText editText = (EditText) memoryField;
     // The field shows only with a non-null value and attached set; updateDisplay runs either way.
-    if ((BigDecimal) value != null && attached)
+    if (value != null && attached)
     {
       editText.setText(formatValue(true));
-      editText.setVisibility(0);
+      editText.setVisibility(View.VISIBLE);
     } else
     {
-      editText.setVisibility(8);
+      editText.setVisibility(View.GONE);
     }
     AppGlobals.infoPanel.updateDisplay();
   }

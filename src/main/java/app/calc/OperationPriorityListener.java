@@ -15,9 +15,9 @@ public final class OperationPriorityListener implements DialogInterface.OnClickL
      * For kind 0 the target must be a String. For any other kind it must be a
      * MainDialogClickListener.
      */
-    public OperationPriorityListener(int kind, Object obj) {
+    public OperationPriorityListener(int kind, Object target) {
 		this.kind = kind;
-        this.target = obj;
+        this.target = target;
 	}
 	
     @Override

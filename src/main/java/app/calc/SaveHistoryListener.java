@@ -13,13 +13,13 @@ public final class SaveHistoryListener implements DialogInterface.OnClickListene
 //{{
 public final int id;
 public final String expression, result;
-public final ExpressionEditor helper;
+public final ExpressionEditor editor;
 //}}
 
 // * * * * * *     Constructors
 //{{
-public SaveHistoryListener(ExpressionEditor mainActivity, int itemId, String expression, String result) {
-	helper = mainActivity;
+public SaveHistoryListener(ExpressionEditor editor, int itemId, String expression, String result) {
+	this.editor = editor;
 	id = itemId;
 	this.expression = expression;
 	this.result = result;
@@ -35,7 +35,7 @@ public SaveHistoryListener(ExpressionEditor mainActivity, int itemId, String exp
 	// The message is shown after both writes.
 	AppGlobals.showMessage(R.string.saved);
 	// Clear input.
-	helper.clearInput();
+	editor.clearInput();
 }
 //}}
 }

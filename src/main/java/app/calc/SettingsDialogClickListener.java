@@ -14,14 +14,14 @@ public final class SettingsDialogClickListener implements android.content.Dialog
 
   public final int which;
 
-  public SettingsDialogClickListener(int choice) {
-    which = choice;
+  public SettingsDialogClickListener(int which) {
+    this.which = which;
   }
 
   /**
-   * which picks the dialog; for list choices, i is the selected item index.
+   * which picks the dialog; for list choices, item is the selected item index.
    */
-  public final void onClick(DialogInterface dialog, int i) {
+  public final void onClick(DialogInterface dialog, int item) {
     switch(which) {
         case 0:
         // Applies the choice stored by case 3, where item 0 turns volume buttons on; the question
@@ -36,20 +36,20 @@ public final class SettingsDialogClickListener implements android.content.Dialog
         AppSettings.setFlag("state_radix_info_disabled");
         return;
         case 2:
-        SharedPreferences.Editor sharededitor = AppGlobals.sharedPrefs.edit();
-        sharededitor.putLong("license_consent", Calendar.getInstance().getTimeInMillis());
-        sharededitor.commit();
+        SharedPreferences.Editor consentEditor = AppGlobals.sharedPrefs.edit();
+        consentEditor.putLong("license_consent", Calendar.getInstance().getTimeInMillis());
+        consentEditor.commit();
         return;
         case 3:
-        MainActivity.hwVolumeChoice = i;
+        MainActivity.hwVolumeChoice = item;
         return;
         case 4:
-        // Input radix takes i + 1, while result radix in case 5 takes i unchanged.
-        RadixMode.setInputRadix(i + 1, true);
+        // Input radix takes item + 1, while result radix in case 5 takes item unchanged.
+        RadixMode.setInputRadix(item + 1, true);
         dialog.dismiss();
         return;
         case 5:
-        RadixMode.setResultRadix(i, true);
+        RadixMode.setResultRadix(item, true);
         dialog.cancel();
         return;
         case 6:
@@ -58,24 +58,24 @@ public final class SettingsDialogClickListener implements android.content.Dialog
         case 7:
         // Only stores the pick; case 8 applies it as the percent mode, persists it as a string and
         // recomputes the result.
-        KeyboardController.counter = i;
+        KeyboardController.counter = item;
         return;
         case 8:
     ScientificEngine.percentMode = KeyboardController.counter;
-    SharedPreferences.Editor editor1 = AppGlobals.sharedPrefs.edit();
-    editor1.putString("percent_method", String.valueOf(ScientificEngine.percentMode));
-    editor1.commit();
+    SharedPreferences.Editor percentEditor = AppGlobals.sharedPrefs.edit();
+    percentEditor.putString("percent_method", String.valueOf(ScientificEngine.percentMode));
+    percentEditor.commit();
     AppGlobals.displayHelper.updateResult();
     return;
         case 9:
     AppSettings.setFlag("state_deg_rad_info_disabled");
     return;
         case 10:
-    KeyboardController.counter = i;
+    KeyboardController.counter = item;
     return;
         default:
     // Stored here and persisted by MainDialogClickListener.
-    AppSettings.priorityChoice = i;
+    AppSettings.priorityChoice = item;
     return;
     }
   }

@@ -27,19 +27,19 @@ public final class UiTask implements Runnable {
 
 // * * * * * *     Constructors
 //{{
-public UiTask(Object t, int updateType, Object v) {
-	type = updateType;
-	target = t;
-	value = v;
+public UiTask(Object target, int type, Object value) {
+	this.type = type;
+	this.target = target;
+	this.value = value;
 }
 
 /**
  * Same fields as the other constructor, with the argument order swapped.
  */
-public UiTask(Object v, View t, int updateType) {
-	type = updateType;
-	value = v;
-	target = t;
+public UiTask(Object value, View target, int type) {
+	this.type = type;
+	this.value = value;
+	this.target = target;
 }
 //}}
 
@@ -53,8 +53,6 @@ public final Object target, value;
 //{{
 @Override public void run() {
 	// Get update type.
-	Object target = this.target;
-	Object value = this.value;
 	switch (type) {
 		case 0: {
 			// Pad the view below status and action bars when the list fills the screen.
@@ -122,9 +120,9 @@ public final Object target, value;
 			try {
 				// Prefers the overload that takes a reason string and falls back to the older
 				// signature when it is null.
-				Method executePendingTransitions = RecreateHelper.performStopWithReason;
-				if (executePendingTransitions != null) {
-					executePendingTransitions.invoke(target, value, false, "AppCompat recreation");
+				Method performStop = RecreateHelper.performStopWithReason;
+				if (performStop != null) {
+					performStop.invoke(target, value, false, "AppCompat recreation");
 				} else {
 					RecreateHelper.performStop.invoke(target, value, false);
 				}
@@ -142,12 +140,12 @@ public final Object target, value;
 		}
 		case 5: {
 			// Apply loaded typeface.
-			SwipeListener theListener = (SwipeListener)target;
-			Typeface font_SYMS = (Typeface)value;
-			i0_2 theView;
+			SwipeListener listener = (SwipeListener)target;
+			Typeface typeface = (Typeface)value;
+			i0_2 fontView;
 			// view can be null by the time the font is loaded; the typeface is then dropped.
-			if ((theView = (i0_2)theListener.view) != null) {
-				theView.b(font_SYMS);
+			if ((fontView = (i0_2)listener.view) != null) {
+				fontView.b(typeface);
 			}
 			break;
 		}
