@@ -175,14 +175,14 @@ public static void setMode(int modeIndex) {
 	// currentMode always changes, but the leave and enter hooks run only when the active mode
 	// differs.
 	AppSettings mode = currentMode = modes[modeIndex];
-	AppSettings previous = AppSettings.formatter;
+	AppSettings previous = AppSettings.activeMode;
 	if (previous != mode) {
 		// Leave previous mode and enter the new one.
 		if (previous != null) {
 			// The mode being left converts its input to decimal so the next mode can read it.
 			previous.convertInputToDecimal();
 		}
-		(AppSettings.formatter = currentMode).resetRadix();
+		(AppSettings.activeMode = currentMode).resetRadix();
 	}
 }
 

@@ -86,7 +86,7 @@ public final class BasicMode extends AppSettings {
             final String fraction = TimeEngine.formatTime(((TimeEngine) this.parser).toSeconds(result));
             return (ExpressionEditor.fractionSeparator == ',') ? fraction.replace('.', ',') : fraction;
         }
-        if (ScientificEngine.pendingMode == 1) {
+        if (ScientificEngine.dmsResultMode == 1) {
             if (ScientificEngine.angleMode == 0) {
                 // angleMode 0 means the value is in radians, so it is converted to degrees before
                 // being split.
@@ -201,17 +201,17 @@ public final class BasicMode extends AppSettings {
                 ei = resultString.length();
             }
 
-            int index2 = ei - 1;
-            while (index2 > di && resultString.charAt(index2) == '0') {
-                --index2;
+            int last = ei - 1;
+            while (last > di && resultString.charAt(last) == '0') {
+                --last;
             }
 
-            final int cut = (resultString.charAt(index2) == '.') ? (index2 - 1) : index2;
+            final int cut = (resultString.charAt(last) == '.') ? (last - 1) : last;
             resultString = resultString.substring(0, cut + 1) + resultString.substring(ei, resultString.length());
         }
 
         // pad plain results with zeros up to the configured number of digits
-        if (ScientificEngine.debugFlag && resultString.lastIndexOf('E') == -1) {
+        if (ScientificEngine.padDecimals && resultString.lastIndexOf('E') == -1) {
             int pointIndex = resultString.indexOf('.');
             if (pointIndex < 0) {
                 resultString = resultString.concat(".");
@@ -230,7 +230,7 @@ public final class BasicMode extends AppSettings {
 
     @Override
     public String getSecondaryName() {
-        if (ScientificEngine.pendingMode == 1)
+        if (ScientificEngine.dmsResultMode == 1)
             return "DMS";
         else
             return null;

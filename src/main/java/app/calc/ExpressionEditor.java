@@ -316,7 +316,7 @@ public final class ExpressionEditor implements
      */
     public static String formatDigits( String string )
     {
-        return insertGroupSeparators(string, AppSettings.formatter.getParser().label);
+        return insertGroupSeparators(string, AppSettings.activeMode.getParser().label);
     }
 
 
@@ -459,7 +459,7 @@ public final class ExpressionEditor implements
      */
     public static String withBracketedResult( String baseString ) throws MessageException
     {
-        BigDecimal result = AppSettings.formatter.getParser().getValue();
+        BigDecimal result = AppSettings.activeMode.getParser().getValue();
         if ( result == null )
             return baseString;
         StringBuilder buffer = new StringBuilder( baseString );
@@ -596,25 +596,25 @@ public final class ExpressionEditor implements
 
 
     @Override
-    public final void clearMetaKeyState( View view, Editable event, int param3 ){}
+    public final void clearMetaKeyState( View view, Editable content, int states ){}
 
 
     @Override
-    public final boolean onKeyDown( View view, Editable event, int param3, KeyEvent param4 )
+    public final boolean onKeyDown( View view, Editable text, int keyCode, KeyEvent event )
     {
         return false;
     }
 
 
     @Override
-    public final boolean onKeyOther( View view, Editable event, KeyEvent param3 )
+    public final boolean onKeyOther( View view, Editable text, KeyEvent event )
     {
         return false;
     }
 
 
     @Override
-    public final boolean onKeyUp( View view, Editable event, int param3, KeyEvent param4)
+    public final boolean onKeyUp( View view, Editable text, int keyCode, KeyEvent event)
     {
         return false;
     }
@@ -699,7 +699,7 @@ public final class ExpressionEditor implements
         else if (viewId == R.id.result)
         {
             // выбор режима отображения результата
-            if ( AppGlobals.currentMode instanceof BasicMode && ScientificEngine.pendingMode == 1 )
+            if ( AppGlobals.currentMode instanceof BasicMode && ScientificEngine.dmsResultMode == 1 )
             {
                 contextTargetId = R.id.infopane_ans;
                 activity.findViewById(R.id.infopane).showContextMenu();
@@ -768,7 +768,7 @@ public final class ExpressionEditor implements
                 contextMenu.add( 0, 4, 0, R.string.menuitem_save_to_history );
 
                 // статистика выражения не для побитовых вычислений
-                if ( !(AppSettings.formatter.getParser() instanceof BitwiseEngine) ){
+                if ( !(AppSettings.activeMode.getParser() instanceof BitwiseEngine) ){
                     contextMenu.add( 0, 5, 0, R.string.menuitem_expr_statistics );
                 }
             }
@@ -921,7 +921,7 @@ public final class ExpressionEditor implements
                 end = matcher.end() + position;
                 tmp = buffer.substring( start, end );
                 tmp = tmp.replaceAll("[\\s"+separator+"]", "");
-                tmp = insertGroupSeparators( tmp, AppSettings.formatter.getRadixSymbol() );
+                tmp = insertGroupSeparators( tmp, AppSettings.activeMode.getRadixSymbol() );
 
                 buffer.replace( start, end, tmp );
                 position += tmp.length() - (end - start);
@@ -981,7 +981,7 @@ public final class ExpressionEditor implements
             ScientificEngine.resultMode = Integer.parseInt( AppGlobals.sharedPrefs.getString("exponent_mode", "0") );
             ScientificEngine.roundingMode = AppGlobals.sharedPrefs.getBoolean("round_numbers", true) ?
                 RoundingMode.HALF_UP : RoundingMode.DOWN;
-            ScientificEngine.debugFlag = AppGlobals.sharedPrefs.getBoolean("leave_zeros_in_fraction", false);
+            ScientificEngine.padDecimals = AppGlobals.sharedPrefs.getBoolean("leave_zeros_in_fraction", false);
             groupingSeparatorIndex = Integer.parseInt( AppGlobals.sharedPrefs.getString("digit_grouping_separator", "1") );
             groupingMethod = AppGlobals.sharedPrefs.getString("digit_grouping_method", "3");
             ScientificEngine.percentMode = Integer.parseInt( AppGlobals.sharedPrefs.getString("percent_method", "0") );
@@ -1233,10 +1233,10 @@ public final class ExpressionEditor implements
     /**
      * Подбирает размер шрифта поля ввода формул по его размерам и настройкам.
      *
-     * @param full2 если true, подбор начинается с максимального размера
+     * @param full если true, подбор начинается с максимального размера
      * @return false, если размеры поля еще не определены
      */
-    public final boolean autoSizeText( boolean full2 )
+    public final boolean autoSizeText( boolean full )
     {
         EditText et = expressionField;
         float desiredTextSize;
@@ -1267,7 +1267,7 @@ public final class ExpressionEditor implements
                 minimumTextSize /= lineCount;
                 dx -= 11.0f;
 
-                if ( full2 )
+                if ( full )
                 {
                     et.setTextSize( TypedValue.COMPLEX_UNIT_PX, desiredTextSize );
                     oldTextSize = et.getTextSize();
@@ -1838,7 +1838,7 @@ public final class ExpressionEditor implements
      * Пересчитывает результат при изменении текста поля формул.
      */
     @Override
-    public final void onTextChanged(CharSequence sequence, int param2, int param3, int param4)
+    public final void onTextChanged(CharSequence sequence, int start, int before, int count)
     {
         if ( !listenersEnabled )
             return;

@@ -24,7 +24,7 @@ import my.android.procalc.R;
 public abstract class AppSettings {
 
 	/** The active mode. */
-	public static AppSettings formatter;
+	public static AppSettings activeMode;
 	public static boolean operationsPriority = true;
 	public static int priorityChoice;
 	public static boolean skipAutoClean;
@@ -114,7 +114,7 @@ public abstract class AppSettings {
 	 * engine's time engine. With evaluating set, unclosed brackets are closed silently.
 	 */
 	public static BigDecimal parseDecimal(String expression, boolean evaluating) throws MessageException {
-		AppSettings mode = formatter;
+		AppSettings mode = activeMode;
 		mode.reset();
 		timeMode = expression.startsWith("time:");
 		if (timeMode) {

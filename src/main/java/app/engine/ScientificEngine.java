@@ -24,13 +24,13 @@ public final class ScientificEngine extends CalcEngine {
 	public static final HashMap<String, BigDecimal> constants = new HashMap<>();
 	public static int digits = 8;
 	public static int resultMode = 0;
-	public static boolean debugFlag = false;
+	public static boolean padDecimals = false;
 	public static RoundingMode roundingMode = RoundingMode.HALF_UP;
 	// 0 = radians, 1 = degrees
 	public static int angleMode = 0;
 	// 0 = percent of the left operand before + and -, 1 = always, 2 = never
 	public static int percentMode = 0;
-	public static int pendingMode = 0;
+	public static int dmsResultMode = 0;
 	// pattern for degrees, minutes and seconds (DMS) that may be entered as 0d0m0s or parts thereof
 	public static final Pattern dmsPattern = Pattern.compile("^(([0-9.]+)[d°])?(([0-9.]+)[m′])?" + "(([0-9.]+)[s″])?$");
 	public BigDecimal percentResult;

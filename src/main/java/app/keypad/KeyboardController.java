@@ -688,7 +688,7 @@ public final class KeyboardController implements View.OnTouchListener,
             } else if (feature == R.array.feat_dms_mode) {
                 // Toggles between 0 and 1, then recomputes the result and refreshes the memory
                 // view.
-                ScientificEngine.pendingMode = ScientificEngine.pendingMode == 0 ? 1 : 0;
+                ScientificEngine.dmsResultMode = ScientificEngine.dmsResultMode == 0 ? 1 : 0;
                 input.updateResult();
                 AppGlobals.memoryView.refresh();
                 AppGlobals.showMessage(R.string.button_changed_result_mode);

@@ -67,15 +67,15 @@ public class HistoryParentActivity extends TabWithSwipeActivity {
 		tabHost.setKeepScreenOn(MainActivity.keepScreenOn);
 		tabHost.setBackgroundColor(resources.getColor(R.color.theme_dark_tab_content_bg));
 
-		final Intent i1 = new Intent(this, HistoryActivity.class);
-		i1.setAction("history");
-		i1.putExtra("hash", sharedState);
-		addHistoryTab(tabHost, AppGlobals.getString(R.string.history_tab_history), i1);
+		final Intent historyIntent = new Intent(this, HistoryActivity.class);
+		historyIntent.setAction("history");
+		historyIntent.putExtra("hash", sharedState);
+		addHistoryTab(tabHost, AppGlobals.getString(R.string.history_tab_history), historyIntent);
 
-		final Intent i2 = new Intent(this, HistoryActivity.class);
-		i2.setAction("locked");
-		i2.putExtra("hash", sharedState);
-		addHistoryTab(tabHost, AppGlobals.getString(R.string.history_tab_locked), i2);
+		final Intent lockedIntent = new Intent(this, HistoryActivity.class);
+		lockedIntent.setAction("locked");
+		lockedIntent.putExtra("hash", sharedState);
+		addHistoryTab(tabHost, AppGlobals.getString(R.string.history_tab_locked), lockedIntent);
 
 		final int savedTab = getPreferences(MODE_PRIVATE).getInt("current_history_tab", 0);
 		// A stored index outside 0..1 falls back to the first tab.

@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity
 			return true;
 			
 			case 18:
-				ScientificEngine.pendingMode = 0;
+				ScientificEngine.dmsResultMode = 0;
 				display.updateResult();
 				AppGlobals.memoryView.refresh();//may be changed status
 				AppGlobals.showMessage(R.string.button_changed_result_mode);

@@ -78,11 +78,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             else {
                 Object pref = null;
                 if (p instanceof EditTextPreference) {
-                    EditTextPreference pref2 = (EditTextPreference) p;
-                    pref = pref2.getText();
+                    pref = ((EditTextPreference) p).getText();
                 } else if (p instanceof ListPreference) {
-                    ListPreference pref2 = (ListPreference) p;
-                    pref = pref2.getEntry();
+                    pref = ((ListPreference) p).getEntry();
                     int index = ((ListPreference) p).findIndexOfValue(((ListPreference) p).getValue());
                     updateDependents(p, index);
                     // Every ListPreference gets the click listener, not only the theme list.

@@ -33,8 +33,8 @@ public abstract class CalcTestBase {
 		if (AppGlobals.database != null)
 			AppGlobals.database.close();
 		AppGlobals.database = null;
-		AppGlobals.currentMode = AppSettings.formatter = AppGlobals.modes[0];
-		ScientificEngine.pendingMode = 0;
+		AppGlobals.currentMode = AppSettings.activeMode = AppGlobals.modes[0];
+		ScientificEngine.dmsResultMode = 0;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		AlertDialog licence = (AlertDialog) ShadowDialog.getLatestDialog();

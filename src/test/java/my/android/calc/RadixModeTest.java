@@ -70,7 +70,7 @@ public class RadixModeTest extends CalcTestBase {
 
 	@Test
 	public void bitwiseRulesAtWordSize8() throws MessageException {
-		AppGlobals.currentMode = AppSettings.formatter = AppGlobals.modes[1];
+		AppGlobals.currentMode = AppSettings.activeMode = AppGlobals.modes[1];
 		BitwiseEngine.wordSize = 8;
 		RadixMode.radixState.radixIndex = 2;
 		assertEquals(new BigDecimal(8), AppSettings.parseDecimal("C&A", false));
