@@ -73,12 +73,12 @@ public final class MainDialogClickListener implements android.content.DialogInte
         return;
         
         case 6:
-    // counter -1 means no item was picked; the stored value is shifted by one, so item 0 is saved
+    // chosenItem -1 means no item was picked; the stored value is shifted by one, so item 0 is saved
     // as "1".
-    if (KeyboardController.counter != -1)
+    if (KeyboardController.chosenItem != -1)
     {
         SharedPreferences.Editor settings = AppGlobals.sharedPrefs.edit();
-        settings.putString("customizable_buttons", String.valueOf(KeyboardController.counter + 1));
+        settings.putString("customizable_buttons", String.valueOf(KeyboardController.chosenItem + 1));
         settings.commit();
         Intent theApp = activity.getIntent();
         activity.finish();

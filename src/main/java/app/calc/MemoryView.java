@@ -29,22 +29,23 @@ final public class MemoryView
 
   public void attach()
   {
-    ComponentActivity componentactivity = (ComponentActivity) memoryField;
-    Lifecycle lifecycle = componentactivity.getLifecycle();
+    ComponentActivity activity = (ComponentActivity) memoryField;
+    Lifecycle lifecycle = activity.getLifecycle();
     // Throws unless called while the owner is still in its INITIALIZED stage.
     if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED)
     {
       throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
     } else
     {
-      lifecycle.addObserver(new Recreator(componentactivity));
-      SavedStateController savedstatecontroller = (SavedStateController) value;
-      savedstatecontroller.getClass();
+      lifecycle.addObserver(new Recreator(activity));
+      SavedStateController controller = (SavedStateController) value;
+      controller.getClass();
       // attached is set only after the observer is added, so a second attach throws.
-      if(savedstatecontroller.attached)throw new IllegalStateException("SavedStateRegistry was already attached.");lifecycle.addObserver(new StartStopObserver(savedstatecontroller));savedstatecontroller.attached=true;
+      if (controller.attached)
+        throw new IllegalStateException("SavedStateRegistry was already attached.");
+      lifecycle.addObserver(new StartStopObserver(controller));
+      controller.attached = true;
       attached = true;
-      return;
-      
     }
   }
 
@@ -67,9 +68,9 @@ final public class MemoryView
       return s;
   }
 
-  public void setValue(BigDecimal bigdecimal)
+  public void setValue(BigDecimal value)
   {
-    value = bigdecimal;
+    this.value = value;
     refresh();
   }
 

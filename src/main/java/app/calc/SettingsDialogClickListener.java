@@ -58,10 +58,10 @@ public final class SettingsDialogClickListener implements android.content.Dialog
         case 7:
         // Only stores the pick; case 8 applies it as the percent mode, persists it as a string and
         // recomputes the result.
-        KeyboardController.counter = item;
+        KeyboardController.chosenItem = item;
         return;
         case 8:
-    ScientificEngine.percentMode = KeyboardController.counter;
+    ScientificEngine.percentMode = KeyboardController.chosenItem;
     SharedPreferences.Editor percentEditor = AppGlobals.sharedPrefs.edit();
     percentEditor.putString("percent_method", String.valueOf(ScientificEngine.percentMode));
     percentEditor.commit();
@@ -71,7 +71,7 @@ public final class SettingsDialogClickListener implements android.content.Dialog
     AppSettings.setFlag("state_deg_rad_info_disabled");
     return;
         case 10:
-    KeyboardController.counter = item;
+    KeyboardController.chosenItem = item;
     return;
         default:
     // Stored here and persisted by MainDialogClickListener.

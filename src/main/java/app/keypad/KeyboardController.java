@@ -62,7 +62,7 @@ public final class KeyboardController implements View.OnTouchListener,
     /**
      * Static state shared by every controller; each loadPreferences call overwrites it.
      */
-    public static int counter;
+    public static int chosenItem;
     public static boolean autoHotButton = true;
     public static int customButtonSet = 1;
     public static boolean swapClearHistory = false;

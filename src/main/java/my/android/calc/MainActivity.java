@@ -986,12 +986,12 @@ public class MainActivity extends AppCompatActivity
 			case 5:
 				// Dialogs built through onCreateDialog are cached per id, so this reset applies
 				// only the first time the dialog is shown.
-				KeyboardController.counter = 0;
+				KeyboardController.chosenItem = 0;
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.title_percent_method)
 						.setPositiveButton(R.string.save, new SettingsDialogClickListener(8))
 						.setSingleChoiceItems(R.array.entries_percent_method,
-								KeyboardController.counter,
+								KeyboardController.chosenItem,
 								new SettingsDialogClickListener(7))
 						.setCancelable(false)
 						.create();
@@ -1021,13 +1021,13 @@ public class MainActivity extends AppCompatActivity
 			
 			case 16:
 				// -1 starts the single-choice list with nothing checked.
-				KeyboardController.counter = -1;
+				KeyboardController.chosenItem = -1;
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.title_customizable_buttons)
 						.setPositiveButton(R.string.save, new MainDialogClickListener(this, 6))
 						.setNegativeButton(R.string.cancel, null)
 						.setSingleChoiceItems(R.array.entries_customizable_buttons,
-								KeyboardController.counter,
+								KeyboardController.chosenItem,
 								new SettingsDialogClickListener(10))
 						.create();
 				break;
