@@ -30,9 +30,9 @@ public static final int[] radixBases = { 0, 10, 16, 2, 8 };
 
 // * * * * * *     Fields
 //{{
-public static final RadixKeyboard radixFormatter = new RadixKeyboard();
+public static final RadixKeyboard radixKeyboard = new RadixKeyboard();
 static {
-	radixFormatter.buttons = RadixKeyboard.primaryMap;
+	radixKeyboard.buttons = RadixKeyboard.primaryMap;
 }
 /**
  * Shared scratch buffer; it is reset before each use, so its contents only live until the next
@@ -51,8 +51,8 @@ public static boolean pendingRadixInfo = false;
 public static String formatNumber(BigDecimal value, boolean forResult, boolean padding) throws MessageException {
 	// Get requested radix, then convert value.
 	final BitwiseEngine state = radixState;
-	// flags is the result radix; 0 means results follow the input radix.
-	final int radixIndex = forResult && state.flags != 0 ? state.flags : state.radixIndex;
+	// resultRadix 0 means results follow the input radix.
+	final int radixIndex = forResult && state.resultRadix != 0 ? state.resultRadix : state.radixIndex;
 	// Any fraction is dropped and the value is wrapped to the engine word size before formatting.
 	final BigInteger intValue = BitwiseEngine.wrapToWordSize(value.toBigInteger());
 	// Convert intValue to string (base x).
@@ -140,7 +140,7 @@ public static void setInputRadix(int radixIndex, boolean notify) {
 		updateTitle();
 	}
 	// Display label.
-	final int displayIndex = state.flags != 0 ? state.flags : state.radixIndex;
+	final int displayIndex = state.resultRadix != 0 ? state.resultRadix : state.radixIndex;
 	// The label follows the result radix when set, otherwise the input radix; DEC gets one symbol,
 	// every other radix the other.
 	state.label = displayIndex == 1 ? "?" : "4";
@@ -158,11 +158,11 @@ public static void setInputRadix(int radixIndex, boolean notify) {
 public static void setResultRadix(int radixIndex, boolean notify) {
 	// Set radix index.
 	final BitwiseEngine state = radixState;
-	// flags is kept in memory and preferences together; 0 means the result follows the input
+	// resultRadix is kept in memory and preferences together; 0 means the result follows the input
 	// radix.
-	if (state.flags != radixIndex) {
+	if (state.resultRadix != radixIndex) {
 		// Save to preferences.
-		state.flags = radixIndex;
+		state.resultRadix = radixIndex;
 		SharedPreferences sp = AppGlobals.sharedPrefs;
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("radix_resvalue_index", radixIndex);
@@ -173,7 +173,7 @@ public static void setResultRadix(int radixIndex, boolean notify) {
 		updateTitle();
 	}
 	// Display label.
-	final int displayIndex = state.flags != 0 ? state.flags : state.radixIndex;
+	final int displayIndex = state.resultRadix != 0 ? state.resultRadix : state.radixIndex;
 	state.label = displayIndex == 1 ? "?" : "4";
 	// Update display.
 	AppGlobals.displayHelper.autoSizeText(false);
@@ -185,10 +185,10 @@ public static void updateTitle() {
 	// Label.
 	final BitwiseEngine state = radixState;
 	final String radixName = radixNames[state.radixIndex];
-	final int resRadix = state.flags;
+	final int resRadix = state.resultRadix;
 	// The reference comparison works because both names come from the same array; it shows "HEX →
 	// BIN" only when a differing result radix is set.
-	String label = radixName != radixNames[resRadix] && resRadix != 0 ? (radixName + " \u2192 " + radixNames[state.flags]) : radixName;
+	String label = radixName != radixNames[resRadix] && resRadix != 0 ? (radixName + " \u2192 " + radixNames[state.resultRadix]) : radixName;
 	// Show label.
 	AppGlobals.showToast(label);
 }
@@ -264,7 +264,7 @@ public static void updateTitle() {
 	final BitwiseEngine state = radixState;
 	// With a result radix set, the symbol depends only on whether the input is DEC; otherwise the
 	// stored label is used.
-	return state.flags != 0 ? (state.radixIndex != 1 ? "4" : "?") : getParser().label;
+	return state.resultRadix != 0 ? (state.radixIndex != 1 ? "4" : "?") : getParser().label;
 }
 
 @Override public final String getRadixName() {
@@ -272,7 +272,7 @@ public static void updateTitle() {
 }
 
 @Override public final KeyboardLayout getKeyboardLayout() {
-	return radixFormatter;
+	return radixKeyboard;
 }
 
 @Override public final String getBaseLabel() {
@@ -287,11 +287,11 @@ public static void updateTitle() {
 
 @Override public final String getPrefix(boolean forResult) {
 	// Input gets a prefix such as "HEX:"; results get one only when a result radix is set.
-	return super.getPrefix(forResult) + (forResult ? ((radixState.flags != 0 ? radixNames[radixState.flags] + ":" : "")) : radixNames[radixState.radixIndex] + ":");
+	return super.getPrefix(forResult) + (forResult ? ((radixState.resultRadix != 0 ? radixNames[radixState.resultRadix] + ":" : "")) : radixNames[radixState.radixIndex] + ":");
 }
 
 @Override public final String getSecondaryName() {
-	return radixState.flags != 0 ? radixNames[radixState.flags] : null;
+	return radixState.resultRadix != 0 ? radixNames[radixState.resultRadix] : null;
 }
 //}}
 }

@@ -30,7 +30,7 @@ public final class BitwiseEngine extends CalcEngine {
 	private static final int PRECEDENCE_OR = PRECEDENCE_XOR - 1;
 	// index into RadixMode.radixBases
 	public int radixIndex = 2;
-	public int flags = 0;
+	public int resultRadix = 0;
 	/**
 	 * Scratch buffers reused across evaluations, overwritten by each bitwise operation.
 	 */

@@ -175,7 +175,7 @@ public final class RadixKeyboard extends KeyboardLayout {
 
         if (featureId == R.array.feat_base_swap) {
             final int inputRadix = RadixMode.radixState.radixIndex;
-            final int resultRadix = RadixMode.radixState.flags;
+            final int resultRadix = RadixMode.radixState.resultRadix;
 
             // A result radix of 0 is the state set by feat_resauto, so there is nothing to swap
             // then, nor when both radixes already match.

@@ -81,7 +81,7 @@ public class RadixModeTest extends CalcTestBase {
 		assertEquals(new BigDecimal(255), AppSettings.parseDecimal("0-1", false));
 		assertEquals(new BigDecimal(3), AppSettings.parseDecimal("7/2", false));
 		RadixMode.radixState.radixIndex = 3;
-		RadixMode.radixState.flags = 0;
+		RadixMode.radixState.resultRadix = 0;
 		assertEquals("00000101", RadixMode.formatNumber(AppSettings.parseDecimal("~11111010", false), true, true));
 		BitwiseEngine.wordSize = 32;
 	}
