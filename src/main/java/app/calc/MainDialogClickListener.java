@@ -73,8 +73,8 @@ public final class MainDialogClickListener implements android.content.DialogInte
         return;
         
         case 6:
-    // chosenItem -1 means no item was picked; the stored value is shifted by one, so item 0 is saved
-    // as "1".
+    // chosenItem -1 means no item was picked; the stored value is shifted by one, so item 0 is
+    // saved as "1".
     if (KeyboardController.chosenItem != -1)
     {
         SharedPreferences.Editor settings = AppGlobals.sharedPrefs.edit();
